@@ -1,0 +1,61 @@
+package game.screen3;
+
+import app.ui.Metrics;
+import app.ui.ScrollList2;
+import app.ui.UiPanels;
+import game.screen.BaseScreen;
+import main.GameCanvas;
+
+public final class AboutScreen extends BaseScreen {
+	private ScrollList2 infoPanel;
+
+	public AboutScreen(GameCanvas canvas) {
+		super(canvas);
+	}
+
+	public final void update() {
+		this.renderer.begin(this.infoPanel);
+		boolean running = true;
+
+		frameLoop:
+		while(true) {
+			if (!running) {
+				break frameLoop;
+			}
+
+			int delta = this.beginFrame();
+			this.game.tick();
+			// Any of the confirm, OK or back inputs closes the screen after this frame has been
+			// drawn.
+			if (GameCanvas.isKeyPressed(262659) || this.isOkPressed() || this.isBackPressed()) {
+				running = false;
+			}
+
+			this.selectLayer(delta);
+			this.clearScreen();
+			this.paintLayer();
+			UiPanels.drawColorButtons(this.graphics, 1, 360, 358, UiPanels.colorButtons);
+			this.endFrame();
+		}
+
+		this.resetView();
+		this.renderer.end(this.infoPanel);
+	}
+
+	public final void load() {
+		super.load();
+		String info = "关于^^游戏名称^《上古无双黄帝传奇》^厂商信息^示例游戏工作室^客服邮箱^support@studio.example^网址^www.studio.example";
+		this.infoPanel = new ScrollList2(20, 40, 320, 280);
+		this.infoPanel.setMargins(1, 16);
+		this.infoPanel.setText(info);
+		// Lines wrap at 320 divided by the character width, matching the panel width; the ^
+		// characters in the text separate lines.
+		this.infoPanel.setWrapMetrics((byte)(320 / Metrics.charWidth), Metrics.fontHeight);
+	}
+
+	public final void release() {
+		super.release();
+		this.infoPanel.clear();
+		this.infoPanel = null;
+	}
+}

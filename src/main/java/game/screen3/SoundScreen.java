@@ -1,0 +1,103 @@
+package game.screen3;
+
+import app.ui.Metrics;
+import app.ui.OptionList;
+import app.ui.UiPanels;
+import audio.Settings;
+import game.screen.BaseScreen;
+import main.GameCanvas;
+
+public final class SoundScreen extends BaseScreen {
+	private OptionList optionList;
+	private byte selectedOption = 0;
+
+	public SoundScreen(GameCanvas canvas) {
+		super(canvas);
+	}
+
+	public final void update() {
+		this.optionList.setBackground(10066329);
+		this.optionList.textColor = 16777215;
+		this.renderer.begin(this.optionList);
+		int lineHeight = Metrics.fontHeight + 10;
+		int textWidth = Metrics.font.stringWidth("开启音乐");
+		boolean running = true;
+
+		frameLoop:
+		while(true) {
+			while(true) {
+				if (!running) {
+					break frameLoop;
+				}
+
+				int delta = this.beginFrame();
+				this.game.tick();
+				// Confirming applies the highlighted choice and closes the screen. Turning sound
+				// on goes through Settings.apply with the stored level, turning it off saves the
+				// settings, and picking the current state changes nothing.
+				if (GameCanvas.isKeyPressed(262657) || this.isOkPressed()) {
+					if (this.selectedOption == 0) {
+						if (!Settings.soundOn) {
+							Settings.soundOn = true;
+							Settings.apply(Settings.soundLevel, true);
+						}
+					} else if (Settings.soundOn) {
+						Settings.soundOn = false;
+						Settings.save();
+					}
+
+					running = false;
+				} else if (GameCanvas.isKeyPressed(2) || this.isBackPressed()) {
+					running = false;
+				} else if (GameCanvas.isKeyPressed(16448)) {
+					++this.selectedOption;
+					if (this.selectedOption >= 2) {
+						this.selectedOption = 0;
+					}
+
+					this.optionList.setSelectedIndex(this.selectedOption);
+				} else if (GameCanvas.isKeyPressed(36864)) {
+					--this.selectedOption;
+					if (this.selectedOption < 0) {
+						this.selectedOption = (byte)1;
+					}
+
+					this.optionList.setSelectedIndex(this.selectedOption);
+				} else if (this.isTouchIn(180 - textWidth / 2, 180 - lineHeight / 2 - lineHeight, textWidth, lineHeight)) {
+					this.selectedOption = 0;
+					this.optionList.setSelectedIndex(this.selectedOption);
+				} else if (this.isTouchIn(180 - textWidth / 2, 180 - lineHeight / 2, textWidth, lineHeight)) {
+					this.selectedOption = (byte)1;
+					this.optionList.setSelectedIndex(this.selectedOption);
+				}
+
+				this.selectLayer(delta);
+				this.clearScreen();
+				this.paintLayer();
+				UiPanels.drawColorButtons(this.graphics, 1, 360, 358, UiPanels.colorButtons);
+				this.endFrame();
+			}
+		}
+
+		this.resetView();
+		this.renderer.end(this.optionList);
+	}
+
+	public final void load() {
+		super.load();
+		int lineHeight = Metrics.fontHeight + 10;
+		String[] items = new String[]{"开启音乐", "关闭音乐"};
+		// The list is two lines tall and starts one line above y 180, so the two options sit
+		// around that centre line.
+		this.optionList = new OptionList(0, 180 - lineHeight, 240, lineHeight << 1);
+		this.optionList.setSelectedIndex((byte)0);
+		this.optionList.setItems(items);
+		this.optionList.setStyle((byte)3, 16777215, -1, null, null, false);
+	}
+
+	public final void release() {
+		super.release();
+		this.optionList.clear();
+		this.optionList = null;
+	}
+}
