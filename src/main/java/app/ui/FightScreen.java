@@ -2,7 +2,7 @@ package app.ui;
 
 import engine.world.entity.body.shape.Box;
 import game.screen2.GameScreen;
-import goods.Goods;
+import quest.Goods;
 import main.GameData;
 import main.SkillItem;
 import main.TimedSkill;
@@ -22,7 +22,7 @@ public class FightScreen {
 	private SkillSprite[] skillBar;
 	private Sprite[] keyBar;
 	private ScrollList menuList, itemList, chatList;
-	private PlayerSession session;
+	private HudPanel session;
 	private ItemSlot levelText;
 	private Image skillEmpty;
 	private boolean isShake;
@@ -102,7 +102,7 @@ public class FightScreen {
 			levelBar.image = image6;
 			levelText = new ItemSlot(360 / 2 - image6.getWidth() + 20, 360 - image.getHeight()
 					+ (image6.getHeight() << 1) + 3, image6.getWidth(), image6.getHeight());
-			levelText.setNumberImage(UiPanels.getNumImage(2), (byte) 6);
+			levelText.setDigitImage(UiPanels.getNumImage(2), (byte) 6);
 			GameScreen.getInstance().dispatchKey((byte) 92);
 			Image image7 = Image.createImage("/GameUIRes/Fight/menu.png");
 			menuBar = new Sprite(1, 360 - image7.getHeight(), image7.getWidth(), image7.getHeight());
@@ -127,14 +127,14 @@ public class FightScreen {
 			menuList.style = 4;
 			menuList.setRowStyle((byte) 1, 16711680, false);
 			menuList.setSelected((byte) 0);
-			menuList.goods = new Goods[] { this.game.getPlayer().getSelectedGoods() };
-			session = new PlayerSession(355, 120, 100, 100, this.game.getPlayer());
-			itemList = new ScrollList(10, 40, 100, Metrics.unit * 5 * 2);
+			menuList.goods = new Goods[] { this.game.getPlayer().getMainTask() };
+			session = new HudPanel(355, 120, 100, 100, this.game.getPlayer());
+			itemList = new ScrollList(10, 40, 100, Metrics.lineHeight * 5 * 2);
 			itemList.style = 4;
 			itemList.setRowStyle((byte) 5, 16711680, false);
 			itemList.setSelected((byte) 0);
-			itemList.goods = this.game.getPlayer().getGoodsList();
-			chatList = new ScrollList(350, 230, 200, Metrics.unit * 5);
+			itemList.goods = this.game.getPlayer().getSideTasks();
+			chatList = new ScrollList(350, 230, 200, Metrics.lineHeight * 5);
 			chatList.style = 4;
 			chatList.setRowStyle((byte) 5, 16777215, false);
 			chatList.setSelected((byte) 0);
@@ -261,14 +261,14 @@ public class FightScreen {
 
 	public final void refreshFromPlayer() {
 		GameData gameData = game.getPlayer();
-		expFill.max = gameData.getExpMax();
+		expFill.max = gameData.getMaxExp();
 		expFill.progress = gameData.getExp();
 		hpBar.max = gameData.getMaxHp();
 		hpBar.progress = gameData.getHp();
 		mpBar.max = gameData.getMaxMp();
 		mpBar.progress = gameData.getMp();
 		levelText.setValue(gameData.getLevel());
-		menuList.goods = new Goods[] { game.getPlayer().getSelectedGoods() };
+		menuList.goods = new Goods[] { game.getPlayer().getMainTask() };
 		// Slots for empty skills keep their previous item; the cooldown fields change only for
 		// TimedSkill items.
 		for (int i = 0; i < skillBar.length; ++i) {
@@ -289,17 +289,17 @@ public class FightScreen {
 	 * then arms the timer without clearing shakeTimeout.
 	 */
 	public final void resetShake() {
-		leftBar.moveTo(leftBar.x, leftBar.y - shakeOffset);
-		rightBar.moveTo(rightBar.x, rightBar.y - shakeOffset);
+		leftBar.setPosition(leftBar.x, leftBar.y - shakeOffset);
+		rightBar.setPosition(rightBar.x, rightBar.y - shakeOffset);
 		expFill.setPosition(expFill.x, expFill.y - shakeOffset);
 		hpBar.setPosition(hpBar.x, hpBar.y - shakeOffset);
 		mpBar.setPosition(mpBar.x, mpBar.y - shakeOffset);
-		expBarLeft.moveTo(expBarLeft.x, expBarLeft.y - shakeOffset);
-		expBarRight.moveTo(expBarRight.x, expBarRight.y - shakeOffset);
-		levelBar.moveTo(levelBar.x, levelBar.y - shakeOffset);
+		expBarLeft.setPosition(expBarLeft.x, expBarLeft.y - shakeOffset);
+		expBarRight.setPosition(expBarRight.x, expBarRight.y - shakeOffset);
+		levelBar.setPosition(levelBar.x, levelBar.y - shakeOffset);
 		levelText.setPosition(levelText.x, levelText.y - shakeOffset);
 		for (int i = 0; i < 4; ++i) {
-			keyBar[i].moveTo(keyBar[i].x, keyBar[i].y - shakeOffset);
+			keyBar[i].setPosition(keyBar[i].x, keyBar[i].y - shakeOffset);
 		}
 		for (int i = 0; i < skillBar.length; ++i) {
 			skillBar[i].setPosition(skillBar[i].x, skillBar[i].y - shakeOffset);
@@ -319,31 +319,31 @@ public class FightScreen {
 	public final void updateGold() {
 		// the display has four digits, so larger amounts are capped
 		int gold;
-		if ((gold = this.session.data.gold) > 9999) {
+		if ((gold = this.session.game.gold) > 9999) {
 			gold = 9999;
 		}
-		this.session.amount = gold;
-		this.session.digitCount = 0;
+		this.session.count = gold;
+		this.session.activeCount = 0;
 		int amount;
 		// Counts the decimal digits: 9999 gives 4, while 0 still gives 1 from the increment after
 		// the loop.
 		for (amount = gold; amount / 10 > 0; amount /= 10) {
-			this.session.digitCount++;
+			this.session.activeCount++;
 		}
-		this.session.digitCount++;
-		int gold2 = this.session.amount;
+		this.session.activeCount++;
+		int gold2 = this.session.count;
 		for (int i = 0; i < 4; ++i) {
 			// All four digit frames are set, so leading positions show zero; digit frames begin at
 			// frame 40.
-			this.session.digits[i].setFrame(40 + gold2 % 10, false);
+			this.session.items[i].play(40 + gold2 % 10, false);
 			gold2 /= 10;
 		}
 		// tick restarts only when no update is already pending.
-		if (!this.session.dirty) {
+		if (!this.session.exiting) {
 			this.session.tick = 0;
 		}
-		this.session.dirty = true;
-		this.session.refresh();
+		this.session.exiting = true;
+		this.session.resetBar();
 	}
 
 	public final void addChatMessage(String s) {
@@ -374,17 +374,17 @@ public class FightScreen {
 			}
 			if (shakeOffset > 0) {
 				shakeOffset -= shakeStep;
-				leftBar.moveTo(leftBar.x, leftBar.y - shakeStep);
-				rightBar.moveTo(rightBar.x, rightBar.y - shakeStep);
+				leftBar.setPosition(leftBar.x, leftBar.y - shakeStep);
+				rightBar.setPosition(rightBar.x, rightBar.y - shakeStep);
 				expFill.setPosition(expFill.x, expFill.y - shakeStep);
 				hpBar.setPosition(hpBar.x, hpBar.y - shakeStep);
 				mpBar.setPosition(mpBar.x, mpBar.y - shakeStep);
-				expBarLeft.moveTo(expBarLeft.x, expBarLeft.y - shakeStep);
-				expBarRight.moveTo(expBarRight.x, expBarRight.y - shakeStep);
-				levelBar.moveTo(levelBar.x, levelBar.y - shakeStep);
+				expBarLeft.setPosition(expBarLeft.x, expBarLeft.y - shakeStep);
+				expBarRight.setPosition(expBarRight.x, expBarRight.y - shakeStep);
+				levelBar.setPosition(levelBar.x, levelBar.y - shakeStep);
 				levelText.setPosition(levelText.x, levelText.y - shakeStep);
 				for (int i = 0; i < 4; ++i) {
-					keyBar[i].moveTo(keyBar[i].x, keyBar[i].y - shakeStep);
+					keyBar[i].setPosition(keyBar[i].x, keyBar[i].y - shakeStep);
 				}
 				for (int i = 0; i < skillBar.length; ++i) {
 					skillBar[i].setPosition(skillBar[i].x, skillBar[i].y - shakeStep);
@@ -392,17 +392,17 @@ public class FightScreen {
 			}
 		} else if (shakeOffset < leftBar.height) {
 			shakeOffset += shakeStep;
-			leftBar.moveTo(leftBar.x, leftBar.y + shakeStep);
-			rightBar.moveTo(rightBar.x, rightBar.y + shakeStep);
+			leftBar.setPosition(leftBar.x, leftBar.y + shakeStep);
+			rightBar.setPosition(rightBar.x, rightBar.y + shakeStep);
 			expFill.setPosition(expFill.x, expFill.y + shakeStep);
 			hpBar.setPosition(hpBar.x, hpBar.y + shakeStep);
 			mpBar.setPosition(mpBar.x, mpBar.y + shakeStep);
-			expBarLeft.moveTo(expBarLeft.x, expBarLeft.y + shakeStep);
-			expBarRight.moveTo(expBarRight.x, expBarRight.y + shakeStep);
-			levelBar.moveTo(levelBar.x, levelBar.y + shakeStep);
+			expBarLeft.setPosition(expBarLeft.x, expBarLeft.y + shakeStep);
+			expBarRight.setPosition(expBarRight.x, expBarRight.y + shakeStep);
+			levelBar.setPosition(levelBar.x, levelBar.y + shakeStep);
 			levelText.setPosition(levelText.x, levelText.y + shakeStep);
 			for (int i = 0; i < 4; ++i) {
-				keyBar[i].moveTo(keyBar[i].x, keyBar[i].y + shakeStep);
+				keyBar[i].setPosition(keyBar[i].x, keyBar[i].y + shakeStep);
 			}
 			for (int i = 0; i < skillBar.length; ++i) {
 				skillBar[i].setPosition(skillBar[i].x, skillBar[i].y + shakeStep);

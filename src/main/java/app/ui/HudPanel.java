@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import engine.sprite.SpriteLayer;
+import game.sprite.SpriteLayer;
 import main.GameData;
 import main.Helper;
 
@@ -59,8 +59,8 @@ public final class HudPanel extends Component implements app.ui.Drawable {
                         (short)0,(short)0,(short)0,
                         (short)0,(short)0,(short)0);
                items[i].setAction((byte)0,(byte)0);
-               items[i].setAnimation(Helper.getAnimation((byte)0, (byte)0));
-               items[i].setFrame(0,false);
+               items[i].setFrames(Helper.loadSprite((byte)0, (byte)0));
+               items[i].play(0,false);
 
                // Icons are placed right to left 23 pixels apart; the first sits at x 332 (360 - 5
                // - 23 + 10).
@@ -91,7 +91,7 @@ public final class HudPanel extends Component implements app.ui.Drawable {
     }
     int tick = 0;
     boolean exiting = false;
-    public void update(int delta) {
+    public void tick(int delta) {
         if (game.comboTimer > 0) {
 
             // slide the bottom strip in, then count ticks

@@ -17,7 +17,7 @@ public final class IconRow extends ObjectSlot {
         int decal = width * count / 2;
         for(int i = 0; i < count; i++) {
             // Each icon is drawn at its cell centre.
-            sprite.paintAt(g, x - decal + i * width + width / 2, y);
+            sprite.paint(g, x - decal + i * width + width / 2, y);
         }
     }
 }

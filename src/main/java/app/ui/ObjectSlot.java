@@ -2,7 +2,7 @@ package app.ui;
 
 import javax.microedition.lcdui.Graphics;
 
-import engine.sprite.SpriteLayer;
+import game.sprite.SpriteLayer;
 
 public class ObjectSlot extends Component implements app.ui.Drawable {
 
@@ -26,14 +26,14 @@ public class ObjectSlot extends Component implements app.ui.Drawable {
      * The timer is zeroed so the new frame shows for its full duration.
      */
     public final void setFrame(int f, boolean loop) {
-        sprite.setFrame(f, loop);
+        sprite.play(f, loop);
         sprite.setTimer(0);
     }
 
     public void paint(Graphics g) {
         g.setClip(0, 0, 360, 360);
         // Throws if no sprite has been set.
-        sprite.paintAt(g, x, y);
+        sprite.paint(g, x, y);
     }
 
     public final void update(int delta) {
@@ -45,8 +45,8 @@ public class ObjectSlot extends Component implements app.ui.Drawable {
      */
     public final void release() {
         if(sprite != null) {
-            if (sprite.getAnimation() != null) {
-                sprite.getAnimation().release();
+            if (sprite.getFrames() != null) {
+                sprite.getFrames().release();
             }
             sprite.release();
             sprite = null;

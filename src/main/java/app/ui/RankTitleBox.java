@@ -1,6 +1,6 @@
 package app.ui;
 
-import item.ItemFactory;
+import game.factory.ItemFactory;
 
 import java.io.IOException;
 
@@ -65,7 +65,7 @@ public final class RankTitleBox extends ScrollList2 implements Drawable {
 
 	public final void open(Image image) {
 		setBackground(null, -1);
-		setTextArea(this.x + 20, this.y + 20, this.width - 40, Metrics.unit << 1);
+		setTextArea(this.x + 20, this.y + 20, this.width - 40, Metrics.lineHeight << 1);
 		this.slideRemaining = this.width;
 	}
 
@@ -109,7 +109,7 @@ public final class RankTitleBox extends ScrollList2 implements Drawable {
 	 * Each call narrows the closed width by 50 pixels; 360 wide takes 8 calls to fully open. n is
 	 * unused.
 	 */
-	public final void slide(int n) {
+	public final void tick(int n) {
 		this.slideRemaining -= 50;
 		if (this.slideRemaining < 0)
 			this.slideRemaining = 0;

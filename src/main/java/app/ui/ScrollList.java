@@ -1,6 +1,6 @@
 package app.ui;
 
-import core.gfx.text.font.image.Label;
+import engine.ui.text.render.label.Label;
 import item.Gem;
 import item.Item;
 import item.PriceTable;
@@ -20,7 +20,7 @@ public final class ScrollList extends Component {
     private byte visibleRows;
     byte topIndex;
     byte selectedIndex;
-    private int textColor;
+    public int textColor;
     private int rowHeight;
     private int listHeight;
 
@@ -126,13 +126,13 @@ public final class ScrollList extends Component {
                     status = "\u5df2\u5b8c\u6210";
                     fg = 5592405;
                 }
-                if (!goods[topIndex + row].isOpen()) {
+                if (!goods[topIndex + row].isVisible()) {
                     // Closed goods show a fixed caption with no status in place of their own
                     // caption.
                     UiPanels.drawLabelValue(graphics, (byte) 1, (byte) 0, width, x, y + row * rowHeight - (rowHeight - graphics.getFont().getHeight()) / 2, selected, "\u672a\u5f00\u542f", "", fg);
                     continue;
                 }
-                UiPanels.drawLabelValue(graphics, (byte) 1, (byte) 0, width, x, y + row * rowHeight - (rowHeight - graphics.getFont().getHeight()) / 2, selected, goods[topIndex + row].getCaption(), status, fg);
+                UiPanels.drawLabelValue(graphics, (byte) 1, (byte) 0, width, x, y + row * rowHeight - (rowHeight - graphics.getFont().getHeight()) / 2, selected, goods[topIndex + row].getName(), status, fg);
             }
         }
         if (items != null) {
@@ -144,7 +144,7 @@ public final class ScrollList extends Component {
                 int color = game.screen2.GameScreen.getInstance().getPlayer().getGold() >= priceTable.priceAt(topIndex + row) ? 0xFFFFFF: 0x888888;
                 String suffix = "";
                 if (items[topIndex + row] instanceof Gem) {
-                    if (((Gem)items[topIndex + row]).getShape() == 1) {
+                    if (((Gem)items[topIndex + row]).getSlotType() == 1) {
                         suffix = "(\u83f1\u5f62)";
                     } else {
                         suffix = "(\u5706\u5f62)";

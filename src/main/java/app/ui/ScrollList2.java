@@ -38,8 +38,8 @@ public class ScrollList2 extends WrapLabel {
 				g.fillRect(this.x, this.y, this.width, this.height);
 			}
 
-			if (this.bgImage != null) {
-				g.drawImage(this.bgImage, this.x, this.y, 20);
+			if (this.image != null) {
+				g.drawImage(this.image, this.x, this.y, 20);
 			}
 
 			g.setClip(this.textX, this.textY, this.textWidth, this.textHeight);
@@ -69,7 +69,7 @@ public class ScrollList2 extends WrapLabel {
 					if (this.highlightColor >= 0) {
 						// Lines are offset by firstLine pages plus the ticker offset; the clip
 						// hides lines outside the area.
-						Metrics.drawHighlighted(g, this.lines[i], this.textColor, this.highlightColor, this.textX + offsetX, this.textY + offsetY + (i - firstLine) * this.lineHeight + scrollOffset, this.alignment | 16);
+						Metrics.drawOutlinedText(g, this.lines[i], this.textColor, this.highlightColor, this.textX + offsetX, this.textY + offsetY + (i - firstLine) * this.lineHeight + scrollOffset, this.alignment | 16);
 					} else {
 						g.drawString(this.lines[i], this.textX + offsetX, this.textY + offsetY + (i - firstLine) * this.lineHeight + scrollOffset, this.alignment | 16);
 					}

@@ -1,6 +1,7 @@
 package app.ui;
 
-import core.gfx.text.font.image.Label;
+import engine.ui.text.render.label.Label;
+import game.screen2.GameScreen;
 import item.Item;
 
 import javax.microedition.lcdui.Graphics;
@@ -125,7 +126,7 @@ public final class ShopScreen extends Component implements Drawable {
                 // The money bar is right-aligned so it ends 5 pixels left of the currency label,
                 // which itself ends at x 223.
                 int offsetX = 223 - shopScreen.priceLabels[3].getWidth() - shopScreen.moneyBar.getWidth() - 5;
-                shopScreen.moneyBar.paintAt(graphics2, offsetX, 148 + (20 - shopScreen.moneyBar.getHeight()) / 2);
+                shopScreen.moneyBar.paint(graphics2, offsetX, 148 + (20 - shopScreen.moneyBar.getHeight()) / 2);
                 graphics2.setClip(0, 0, 360, 360);
                 break;
             }
@@ -154,15 +155,15 @@ public final class ShopScreen extends Component implements Drawable {
                 ShopScreen shopScreen = this;
                 UiPanels.drawTitleBar(graphics3, 120, 90, 120);
                 UiPanels.drawColorButtons(graphics3, 124, 192, 112, shopScreen.sellLabels);
-                Item item = shopScreen.game.game.getHero().getInventory().getCurrentItem();
-                int price = shopScreen.game.game.getHero().getInventory().getSellPrice();
+                Item item = GameScreen.getInstance().getFightMenu().getSelectedItem();
+                int price = GameScreen.getInstance().getFightMenu().getQuantity();
                 if (item != null) {
                     UiPanels.drawRightAlignedText(graphics3, 86, 137, 100, false, item.getName(), 1, 16777215);
                 }
                 UiPanels.drawAddControl(graphics3, 137, 125, price);
                 UiPanels.drawItemRow(graphics3, (byte)0, (byte)1, 86, 137, 148, false, shopScreen.priceLabels[2], shopScreen.priceLabels[3]);
                 int offsetX = 223 - shopScreen.priceLabels[3].getWidth() - shopScreen.moneyBar.getWidth() - 5;
-                shopScreen.moneyBar.paintAt(graphics3, offsetX, 148 + (20 - shopScreen.moneyBar.getHeight()) / 2);
+                shopScreen.moneyBar.paint(graphics3, offsetX, 148 + (20 - shopScreen.moneyBar.getHeight()) / 2);
                 graphics3.setClip(0, 0, 360, 360);
                 break;
             }
@@ -264,21 +265,21 @@ public final class ShopScreen extends Component implements Drawable {
         graphics.setClip(0, 0, 360, 360);
         UiPanels.drawRightAlignedText(graphics, 80, 140, 54, true, game.getTitle(), 1, 16777215);
         sellMenu.paint(graphics);
-        game.game.getHero().getInventory().paintInfo(graphics);
+        GameScreen.getInstance().getFightMenu().paintGold(graphics);
         nameLabel.paint(graphics);
     }
 
     private void paintSell(Graphics graphics) {
         UiPanels.drawFramedBox(graphics, 92, 156, 176, 128, (byte)0);
-        game.game.getHero().getInventory().paintSlots(graphics);
-        game.game.getHero().getInventory().paintInfo(graphics);
-        game.game.getHero().getInventory().paintCursor(graphics, true, 1);
+        GameScreen.getInstance().getFightMenu().paintMessage(graphics);
+        GameScreen.getInstance().getFightMenu().paintGold(graphics);
+        GameScreen.getInstance().getFightMenu().paintBag(graphics, true, 1);
         graphics.setClip(0, 0, 360, 360);
     }
 
     private void tickPanels(int delta) {
-        game.game.getHero().getInventory().update(delta);
-        game.game.getHero().getInventory().animate(delta);
+        GameScreen.getInstance().getFightMenu().updateMessage(delta);
+        GameScreen.getInstance().getFightMenu().updateAvatar(delta);
     }
 
     public final void updateMoney(int amount) {

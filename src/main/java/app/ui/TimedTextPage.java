@@ -29,7 +29,7 @@ public final class TimedTextPage extends TypewriterText implements Drawable {
 
    public final void setTextAndReset(String text) {
       this.setText(text);
-      byte charsPerLine = (byte)(this.areaWidth / Metrics.charWidth);
+      byte charsPerLine = (byte)(this.width / Metrics.charWidth);
       // A lineHeight of 0 or less keeps the old value, so paint may still fall back to plain
       // TextLabel drawing.
       byte height = Metrics.lineHeight;
@@ -41,8 +41,8 @@ public final class TimedTextPage extends TypewriterText implements Drawable {
       this.doneTimer = 0;
    }
 
-   public final void updateTyping(int elapsed) {
-      super.updateTyping(elapsed);
+   public final void tick(int elapsed) {
+      super.tick(elapsed);
       // Done once the text has been fully shown for more than 2000 time units
       if (this.finished) {
          // elapsed adds up only after the text is finished, so typing time does not count.

@@ -61,9 +61,9 @@ public final class Toast extends ScrollList2 implements Drawable {
             elapsed += delta;
             if (elapsed > 3000) {
                 // After more than 3000 ms open, the toast removes itself from the display layers.
-                GameCanvas.getInstance().getDisplay().getLayers().remove(this);
+                GameCanvas.getInstance().renderer.remove(this);
             }
-            update();
+            scrollTick();
         }
     }
 

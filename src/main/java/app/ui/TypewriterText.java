@@ -40,14 +40,14 @@ public class TypewriterText extends TextLabel implements Drawable {
    public void paint(Graphics graphics) {
       if (this.lineHeight > 0 && this.charDelay != 0) {
          if (this.text != null) {
-            graphics.setClip(this.areaX, this.areaY, this.areaWidth, this.areaHeight);
+            graphics.setClip(this.x, this.y, this.width, this.height);
             if (this.bgColor >= 0) {
                graphics.setColor(this.bgColor);
-               graphics.fillRect(this.areaX, this.areaY, this.areaWidth, this.areaHeight);
+               graphics.fillRect(this.x, this.y, this.width, this.height);
             }
 
-            if (this.bgImage != null) {
-               graphics.drawImage(this.bgImage, this.areaX, this.areaY, 20);
+            if (this.image != null) {
+               graphics.drawImage(this.image, this.x, this.y, 20);
             }
 
             graphics.setClip(this.textX, this.textY, this.textWidth, this.textHeight);
@@ -113,7 +113,7 @@ public class TypewriterText extends TextLabel implements Drawable {
       }
    }
 
-   public void updateTyping(int elapsed) {
+   public void tick(int elapsed) {
       if (this.text != null) {
          int length = this.text.length();
          if (this.visibleChars < length) {

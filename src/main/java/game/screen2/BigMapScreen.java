@@ -2,8 +2,8 @@ package game.screen2;
 
 import app.ui.Metrics;
 import app.ui.UiPanels;
-import engine.graphics.sprite.anim.data.SpriteFrames;
-import engine.graphics.sprite.anim.layer.SpriteLayer;
+import game.gfx.SpriteFrames;
+import game.sprite.SpriteLayer;
 import game.screen.BaseScreen;
 import main.GameCanvas;
 import main.ImageUtil;
@@ -146,7 +146,7 @@ public final class BigMapScreen extends BaseScreen {
 			this.spriteLayer = new SpriteLayer((byte) 0, true, (short) 0, (short) 0, (short) 0, (short) 240, (short) 320, (short) 0);
 			SpriteFrames frames = SpriteFrames.load("/GameUIRes/3.sprite", Image.createImage("/GameUIRes/3.png"));
 			this.spriteLayer.setFrames(frames);
-			this.spriteLayer.setAction(0, true);
+			this.spriteLayer.play(0, true);
 		} catch (IOException ignored) {
 		}
 
@@ -181,22 +181,22 @@ public final class BigMapScreen extends BaseScreen {
 		this.arrowImages = null;
 		this.bigBg = null;
 		// release assumes load completed; a failed image load leaves spriteLayer null here.
-		spriteLayer.dispose();
+		spriteLayer.release();
 		this.spriteLayer = null;
 	}
 
 	public final void update() {
-		byte stageId = Game.getInstance().getStageId();
-		int level = Game.getInstance().getStageLevel() - 1;
+		byte stageId = GameScreen.getInstance().getStageId();
+		int level = GameScreen.getInstance().getStageLevel() - 1;
 		// Centers the view so the current level's column lands in the second column slot, e.g.
 		// column 5 with columnStep 100 gives scrollX -300; column 1 gives +columnStep, which the
 		// left-scroll branch does not pull back.
 		this.scrollX = -(levelLayout[stageId][level][0] - 2) * columnStep;
-		Engine.instance.suspend();
+		GameScreen.getInstance().paused = false;
 
 		while(true) {
 			int frame = this.beginFrame();
-			Engine.tick();
+			this.game.pollKeys();
 			int maxScroll;
 			if (GameCanvas.isKeyPressed(262657) || this.isOkPressed()) {
 				this.resetView();
@@ -229,7 +229,7 @@ public final class BigMapScreen extends BaseScreen {
 				// Furthest scroll is the last level's column times columnStep minus the 360-pixel
 				// view width; the last entry must hold the rightmost column for this limit to
 				// reach it.
-				maxScroll = levelLayout[Game.getInstance().getStageId()][levelLayout[Game.getInstance().getStageId()].length - 1][0] * columnStep - 360;
+				maxScroll = levelLayout[GameScreen.getInstance().getStageId()][levelLayout[GameScreen.getInstance().getStageId()].length - 1][0] * columnStep - 360;
 				swipe = this.swipeX(0, 20, 360, 320);
 				if (this.scrollX > -maxScroll) {
 					// With no swipe, this step and the one below move the view 10 pixels per frame
@@ -243,8 +243,8 @@ public final class BigMapScreen extends BaseScreen {
 				}
 			}
 
-			spriteLayer.tick(frame);
-			Game.getInstance().drawWorld();
+			spriteLayer.update(frame);
+			GameScreen.getInstance().drawWorld();
 			this.selectLayer(frame);
 			this.paintLayer();
 			this.paint(this.graphics);
@@ -252,7 +252,7 @@ public final class BigMapScreen extends BaseScreen {
 		}
 
 		this.resetView();
-		Engine.instance.resume();
+		GameScreen.getInstance().paused = true;
 	}
 
 	public final void paint(Graphics g) {
@@ -275,14 +275,14 @@ public final class BigMapScreen extends BaseScreen {
 
 		g.setColor(16777215);
 		// 第一个图例：x坐标 10；y坐标：row - 20；
-		drawPanel(g, 10, row - 20, 20, Metrics.fontHeight, 2);
+		drawPanel(g, 10, row - 20, 20, Metrics.lineHeight, 2);
 		g.drawString("为存储关", 30, row - 20, 20);
 		// 第二个图例：x坐标 110；y坐标：row - 20；
-		drawPanel(g, 110, row - 20, 20, Metrics.fontHeight, 1);
+		drawPanel(g, 110, row - 20, 20, Metrics.lineHeight, 1);
 		g.drawString("为传送关", 130, row - 20, 20);
 		g.setClip(0, 0, 360, 360);
 
-		byte stageId = Game.getInstance().getStageId();
+		byte stageId = GameScreen.getInstance().getStageId();
 		int index = 0;
 
 		while (index < levelLayout[stageId].length) {
@@ -294,9 +294,9 @@ public final class BigMapScreen extends BaseScreen {
 				// Stage 0 labels each level with its own map name, so mapNames must have at least
 				// as many entries as stage 0 has levels; other stages use the stage name plus a
 				// level number.
-				g.drawString(Game.mapNames[index], x + cellWidth / 2, y + (cellHeight - Metrics.fontHeight) / 2, 17);
+				g.drawString(GameScreen.mapNames[index], x + cellWidth / 2, y + (cellHeight - Metrics.lineHeight) / 2, 17);
 			} else {
-				g.drawString(new StringBuffer().append(Game.mapNames[stageId]).append("").append(index + 1).toString(), x + cellWidth / 2, y + (cellHeight - Metrics.fontHeight) / 2, 17);
+				g.drawString(new StringBuffer().append(GameScreen.mapNames[stageId]).append("").append(index + 1).toString(), x + cellWidth / 2, y + (cellHeight - Metrics.lineHeight) / 2, 17);
 			}
 
 			int prevX;
@@ -329,11 +329,11 @@ public final class BigMapScreen extends BaseScreen {
 			++index;
 		}
 
-		index = Game.getInstance().getStageLevel() - 1;
+		index = GameScreen.getInstance().getStageLevel() - 1;
 		int currentX = (levelLayout[stageId][index][0] - 1) * columnStep + this.scrollX;
 		int currentY = (levelLayout[stageId][index][1] - 1) * rowStep + row + 5;
 		// Marker is centered on the current level's box, 8 pixels above its top edge.
-		spriteLayer.draw(g, currentX + cellWidth / 2, currentY - 8);
+		spriteLayer.paint(g, currentX + cellWidth / 2, currentY - 8);
 
 		UiPanels.drawColorButtons(g, 1, 360, 358, UiPanels.colorButtons);
 	}

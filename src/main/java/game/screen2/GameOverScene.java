@@ -5,7 +5,7 @@ import app.ui.Metrics;
 import app.ui.TextLabel;
 import game.screen.BaseScreen;
 import main.GameCanvas;
-import media.Settings;
+import audio.Settings;
 
 /**
  * Modal end-of-game screen: shows a banner on a coloured strip, then shuts the game screen down.
@@ -19,7 +19,7 @@ public final class GameOverScene extends BaseScreen {
 
     public GameOverScene(GameCanvas canvas) {
         super(canvas);
-        game2 = canvas.getGameScreen();
+        game2 = canvas.getGame();
     }
 
     public final void load() {
@@ -29,7 +29,7 @@ public final class GameOverScene extends BaseScreen {
 
         // x and y centre the text on the screen point (180, 180).
         int x = 180 - Metrics.font.stringWidth("\u6e38\u620f\u7ed3\u675f\uff01") / 2;
-        int y = 180 - Metrics.fontHeight / 2;
+        int y = 180 - Metrics.lineHeight / 2;
         restartButton = new TextLabel(x, y, 100, 20);
         restartButton.setText("\u6e38\u620f\u7ed3\u675f\uff01");
         restartButton.setAlignment(4, 16);
@@ -37,7 +37,7 @@ public final class GameOverScene extends BaseScreen {
 
     public final void release() {
         super.release();
-        overlay.dispose();
+        overlay.clear();
         overlay = null;
         restartButton.clear();
         restartButton = null;
@@ -55,7 +55,7 @@ public final class GameOverScene extends BaseScreen {
 
         while (running) {
             int delta = beginFrame();
-            canvas.pollInput();
+            game.pollKeys();
 
             elapsed += delta;
             // Frame deltas are summed, so the banner lasts just over 2000 time units whatever the
@@ -75,7 +75,7 @@ public final class GameOverScene extends BaseScreen {
         game2.running = false;
 
         // Only when sound is enabled, the current track is stopped and track 0 is started looping.
-        if (Settings.enabled) {
+        if (Settings.musicOn) {
             Settings.stop();
             Settings.play(0, true);
         }

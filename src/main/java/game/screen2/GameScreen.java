@@ -6,8 +6,8 @@ import app.ui.Toast;
 import app.ui.UiPanels;
 import game.factory.ItemFactory;
 import game.gfx.SpriteFrames;
-import game.item.ConditionItem;
-import game.item.Item;
+import item.ConditionItem;
+import item.Item;
 import game.map.MapBase;
 import game.map.MapSink;
 import game.map.TileMap;
@@ -30,7 +30,7 @@ import main.SaveManager;
 import main.Sound;
 import main.SpriteManager;
 import main.Storage;
-import config.Settings;
+import audio.Settings;
 
 import java.io.IOException;
 
@@ -177,7 +177,7 @@ public final class GameScreen extends BaseScreen {
 
         instance.dispatchKey((byte) 80);
         player.reset();
-        ItemFactory.instance().getSpawner((short) 0).attach((GameSprite) player);
+        ItemFactory.getInstance().getSpawner((short) 0).attach((GameSprite) player);
 
         resetMapView();
 
@@ -348,10 +348,9 @@ public final class GameScreen extends BaseScreen {
                 if (player.hasItem((short) 7)) {
                     if (confirm(this, "是否使用复活罗盘？")) {
                         player.triggerAction();
-                        // The item is added back right after triggerAction, so the net bag count
-                        // is unchanged by this branch. Only finishAction and the slot 4 attach
-                        // change the player.
-                        player.getBag().addItem(ItemFactory.instance().getItem((short) 7), 1);
+                        // The revival uses up one compass; finishAction and the slot 4 attach
+                        // then bring the player back.
+                        player.getBag().remove(ItemFactory.getInstance().getItem((short) 7), 1);
                         player.finishAction();
                         player.slot(4).attach(player);
                         instance.hud.restartShake();
@@ -379,7 +378,7 @@ public final class GameScreen extends BaseScreen {
         if (stageId == 2) {
             Effects.updateEffect(dt);
         }
-        hud.prepareFrame();
+        hud.refreshFromPlayer();
         map.updateFrame(dt);
         map.tick();
         uiOverlay.update(dt);
@@ -461,13 +460,13 @@ public final class GameScreen extends BaseScreen {
     }
 
     public final void drawHud(int dt) {
-        prepareHud();
-        updateHud(dt);
+        paintLayer();
+        selectLayer(dt);
         Graphics g = graphics;
         g.setClip(0, 0, 360, 360);
         StringBuffer sb = new StringBuffer();
         StringBuffer sb2 = sb.append(mapNames[stageId]).append(" ");
-        Metrics.drawText(g, sb2.append(stageLevel).toString(), 16777215, 0, 350, Metrics.height / 2, 24);
+        Metrics.drawOutlinedText(g, sb2.append(stageLevel).toString(), 16777215, 0, 350, Metrics.lineHeight / 2, 24);
         Graphics g2 = graphics;
         if (!overlayHidden && this.boss != null && this.boss.getState() != 11) {
             g2.setClip(0, 0, 360, 360);
@@ -480,6 +479,7 @@ public final class GameScreen extends BaseScreen {
             g2.drawRect(0, 72, 359, 8);
             g2.drawRect(1, 73, 358, 6);
         }
+        drawFlash(g2);
         if (blackScreen) {
             graphics.setClip(0, 0, 360, 360);
             graphics.setColor(0);
@@ -552,7 +552,7 @@ public final class GameScreen extends BaseScreen {
         if (stageId == 0) {
             // On stage 0, pickup 1 is removed unless item 1 has type 3 and item 36 is not type 1.
             // This is decided afresh on every entry into the stage.
-            if (ItemFactory.instance().getItemDef((short) 1).getType() != 3 || ItemFactory.instance().getItemDef((short) 36).getType() == 1) {
+            if (ItemFactory.getInstance().getTask((short) 1).getState() != 3 || ItemFactory.getInstance().getTask((short) 36).getState() == 1) {
                 removePickup((short) 1);
             }
             map.panMap(player, (short) 130, (short) 247, (short) 130, (short) 247);
@@ -560,7 +560,7 @@ public final class GameScreen extends BaseScreen {
             map.panMap(player, (short) 130, (short) 120, (short) 130, (short) 120);
         }
         if (stageId == 1) {
-            if (stageLevel == 2 && ItemFactory.instance().getItemDef((short) 0).getType() != 1) {
+            if (stageLevel == 2 && ItemFactory.getInstance().getTask((short) 0).getState() != 1) {
                 removePickup((short) 1);
             }
         }
@@ -623,7 +623,7 @@ public final class GameScreen extends BaseScreen {
             }
             return;
         }
-        fightMenu.update();
+        fightMenu.enter();
     }
 
     public final void startShake(int n, int n2) {
@@ -714,7 +714,7 @@ public final class GameScreen extends BaseScreen {
         // The first call only sets flag 199. The inventory filter is applied from the second call
         // on.
         if (SaveManager.isSet((short) 199)) {
-            inventory.setFilter(b);
+            inventory.open(b);
         } else {
             SaveManager.set((short) 199);
         }
@@ -728,13 +728,13 @@ public final class GameScreen extends BaseScreen {
 
     public final int checkBagState() {
         int itemCheck = 0;
-        player.getEquipment().refresh(player);
-        if (player.canUse(player.getEquipment()) && player.getStatus().getCode() == 0) {
+        player.getEquipment().setPlayer(player);
+        if (player.hasTask(player.getEquipment()) && player.getMainTask().getState() == 0) {
             itemCheck = 1;
         }
-        if (player.getEquipment().getEquipped() != null && player.getEquipment().getEquipped().length != 0) {
-            for (int i = 0; i < player.getEquipment().getEquipped().length; ++i) {
-                if (player.getEquipment().getEquippedAt(i).isActive()) {
+        if (player.getEquipment().getMainTasks() != null && player.getEquipment().getMainTasks().length != 0) {
+            for (int i = 0; i < player.getEquipment().getMainTasks().length; ++i) {
+                if (player.getEquipment().getMainTasks()[i].isVisible()) {
                     itemCheck = 1;
                 }
             }
@@ -744,11 +744,11 @@ public final class GameScreen extends BaseScreen {
 
     public final int checkWeaponState() {
         int n = 0;
-        player.getEquipment().refresh(player);
-        if (player.canUse(player.getEquipment()) && player.getStatus().getCode() == 2) {
+        player.getEquipment().setPlayer(player);
+        if (player.hasTask(player.getEquipment()) && player.getMainTask().getState() == 2) {
             n = 1;
         }
-        if (player.getEquipment().getSkills() != null && player.getEquipment().getSkills().length != 0) {
+        if (player.getEquipment().getSideTasks() != null && player.getEquipment().getSideTasks().length != 0) {
             n = 1;
         }
         return n;
@@ -756,13 +756,13 @@ public final class GameScreen extends BaseScreen {
 
     public final void useItemLeft() {
         if (player.getEquipment() != null) {
-            itemHandler.loadTasks(player.getEquipment(), (byte) 0);
+            itemHandler.show(player.getEquipment(), (byte) 0);
         }
     }
 
     public final void useItemRight() {
         if (player.getEquipment() != null) {
-            itemHandler.loadTasks(player.getEquipment(), (byte) 1);
+            itemHandler.show(player.getEquipment(), (byte) 1);
         }
     }
 
@@ -794,7 +794,7 @@ public final class GameScreen extends BaseScreen {
     public final void useSkill() {
         // The first call only sets flag 198, and the gem screen opens on later calls.
         if (SaveManager.isSet((short) 198)) {
-            effectHandler.open();
+            effectHandler.enter();
         } else {
             SaveManager.set((short) 198);
         }
@@ -890,7 +890,7 @@ public final class GameScreen extends BaseScreen {
 
     public final GameSprite spawnEnemy(short id, byte count, short x2, short x, short h2, short h) {
         Enemy enemy;
-        (enemy = (Enemy) ItemFactory.instance().createActor(id)).attach(map.getLayer());
+        (enemy = (Enemy) ItemFactory.getInstance().createActor(id)).attach(map.getLayer());
         map.getLayer().addSprite(enemy);
         // The y passed in is a foot position. The sprite is placed half its height h2 above it;
         // for example y 200 with h2 64 gives 168.
@@ -916,7 +916,7 @@ public final class GameScreen extends BaseScreen {
 
     public final void spawnPickup(short id, byte count, short x2, short x, short h2, short h) {
         Pickup pickup;
-        (pickup = ItemFactory.instance().getPickup(id)).attach(map.getLayer());
+        (pickup = ItemFactory.getInstance().getPickup(id)).attach(map.getLayer());
         map.getLayer().addSprite(pickup);
         pickup.setPosition(count, x2, (short) (x - h2 / 2), h2, h);
     }
@@ -966,7 +966,7 @@ public final class GameScreen extends BaseScreen {
 
     public final void spawnItem(short id, short x, short y, MapSink mapSink, boolean value) {
         Item item;
-        (item = ItemFactory.instance().createItem(id)).setActive(value);
+        (item = ItemFactory.getInstance().createItem(id)).setActive(value);
         // A condition item the player has no access to is collected at once and never placed into
         // the sink.
         if (item instanceof ConditionItem && !player.hasAccess(item.getId())) {
@@ -988,22 +988,22 @@ public final class GameScreen extends BaseScreen {
     }
 
     public static void useItemById(short id) {
-        ItemFactory.instance().getItemDef(id).use();
+        ItemFactory.getInstance().getTask(id).use();
     }
 
     public final void useOrEquip(short id) {
-        if (ItemFactory.instance().getItemDef(id).isKeyItem()) {
+        if (ItemFactory.getInstance().getTask(id).isKeyItem()) {
             player.equipItem(id);
         } else {
-            player.learnItem(id);
+            player.acceptTask(id);
         }
     }
 
     public final void selectOrUse(short n) {
-        if (ItemFactory.instance().getItemDef(n).isKeyItem()) {
-            player.unequipAll();
+        if (ItemFactory.getInstance().getTask(n).isKeyItem()) {
+            player.submitMainTask();
         } else {
-            player.unequipItem(n);
+            player.submitTask(n);
         }
     }
 
@@ -1293,9 +1293,9 @@ public final class GameScreen extends BaseScreen {
             for (int cols = 0; cols < 18; ++cols) {
                 for (int rows = 0; rows < 18; ++rows) {
                     int size = 40;
-                    // A backward fade mirrors the column order, so cols 0 gives col 18 and cols 17
-                    // gives col 1. Column 0 is never reached in that direction.
-                    int col = fadeForward ? cols : (18 - cols);
+                    // A backward fade mirrors the column order, so cols 0 gives col 17 and cols 17
+                    // gives col 0.
+                    int col = fadeForward ? cols : (17 - cols);
                     if (fadeType == 0) {
                         if (col < fadeFrames) {
                             // Operator precedence makes this (tickLimit + col) << 1, so each cell
@@ -1389,6 +1389,7 @@ public final class GameScreen extends BaseScreen {
         boolean zw = false;
         boolean where = true;
         paused = false;
+        resetView();
         while (where) {
             beginFrame();
             game.pollKeys();
@@ -1409,7 +1410,7 @@ public final class GameScreen extends BaseScreen {
             UiPanels.drawTitleBar(graphics, 120, 90, 120);
             UiPanels.drawColorButtons(graphics, 124, 192, 112, UiPanels.colorButtons);
             graphics.setColor(16777215);
-            GameCanvas.drawText(graphics, msg, 123, 100, 114, Metrics.height, 1, true);
+            GameCanvas.drawWrappedText(graphics, msg, 123, 100, 114, Metrics.lineHeight, 1, true);
             endFrame();
         }
         paused = true;
@@ -1422,9 +1423,9 @@ public final class GameScreen extends BaseScreen {
     }
 
     public final void saveGame() {
-        // An existing save gets the plain prompt, and when none exists the prompt warns about
-        // overwriting. Both paths save to slot 0.
-        if (Storage.exists()) {
+        // With no save the plain prompt is shown, and an existing save gets the warning that it
+        // will be overwritten. Both paths save to slot 0.
+        if (Storage.isEmpty()) {
             if (confirm(this, "是否存档？")) {
                 Storage.save(0);
                 showDialog(this, "存储成功！");
@@ -1474,7 +1475,7 @@ public final class GameScreen extends BaseScreen {
         }
         SpriteFrames frames = SpriteFrames.load("/GameUIRes/2.sprite", image);
         uiOverlay.setFrames(frames);
-        uiOverlay.setAnimation(0, true);
+        uiOverlay.play(0, true);
     }
 
     public final void clearSprites() {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import item.Equipment;
 import item.Gem;
 import item.Item;
-import lib.engine.core.common.text.Label;
+import engine.ui.text.render.label.Label;
 import lib.engine.core.common.util.Random;
 import main.GameCanvas;
 import game.screen.BaseScreen;
@@ -89,25 +89,25 @@ public final class GemInlayScreen extends BaseScreen {
 
 	public final void update() {
 		loaded = false;
-		engine.input.beginModal();
+		GameScreen.getInstance().paused = false;
 		running = true;
 		// Runs the frame loop on the caller's thread, so update() returns only after paint() has
 		// cleared running.
 		while (running) {
 			final int delta = beginFrame();
-			engine.updateInput();
+			game.pollKeys();
 			paint(graphics, delta);
 			endFrame();
 		}
 		resetView();
-		engine.input.endModal();
+		GameScreen.getInstance().paused = true;
 	}
 
 	public final void paint(Graphics g, int elapsed) {
 		// 镶嵌界面
-		PlayerSession player = engine.getGame().getSession();
+		MenuScreen player = game.getGame().getFightMenu();
 		boolean keepRunning = true;
-		player.tick(elapsed);
+		player.updateMessage(elapsed);
 		// Only state 0 can end the loop. Back in states 1 and 2 steps back one state instead.
 		switch (state) {
 		case 0: {
@@ -123,7 +123,7 @@ public final class GemInlayScreen extends BaseScreen {
 				keepRunning = false;
 				break;
 			}
-			player.handleInput();
+			player.moveCursor();
 			break;
 		}
 		case 1: {
@@ -167,7 +167,7 @@ public final class GemInlayScreen extends BaseScreen {
 				setState((byte) 1);
 				break;
 			}
-			player.handleInput();
+			player.moveCursor();
 			break;
 		}
 		default: {
@@ -183,18 +183,18 @@ public final class GemInlayScreen extends BaseScreen {
 
 	/** 打开镶嵌界面 */
 	public final void enter() {
-		Game.getInstance().getSession().setMode((byte) 1);
-		Game.getInstance().getSession().open();
+		GameScreen.getInstance().getFightMenu().openBag((byte) 1);
+		GameScreen.getInstance().getFightMenu().showSelectedInfo();
 		// Blocks here until the loop ends. The session is then reset and the state goes back to 0
 		// for the next entry.
 		update();
-		Game.getInstance().getSession().reset();
+		GameScreen.getInstance().getFightMenu().resetBag();
 		setState((byte) 0);
 	}
 
 	/** 绘制镶嵌界面 */
 	public final void paint(Graphics g) {
-		Game.getInstance().paintWorld();
+		GameScreen.getInstance().drawWorld();
 		paintLayer();
 		UiPanels.drawColorButtons(g, 1, 360, 358,
 				UiPanels.colorButtons);
@@ -203,9 +203,9 @@ public final class GemInlayScreen extends BaseScreen {
 			UiPanels.drawFramedBox(g, 92, 136, 176, 148, (byte) 0);
 			UiPanels.drawRightAlignedText(g, 120, 120, 156, true, "请选择一个武器", 1,
 					0xFFFFFF);
-			engine.getGame().getSession().paintFrame(g);
-			engine.getGame().getSession().paintItems(g);
-			engine.getGame().getSession().paintDetails(g, false, 2);
+			game.getGame().getFightMenu().paintMessage(g);
+			game.getGame().getFightMenu().paintGold(g);
+			game.getGame().getFightMenu().paintBag(g, false, 2);
 			g.setClip(0, 0, 360, 360);
 			break;
 		}
@@ -223,7 +223,7 @@ public final class GemInlayScreen extends BaseScreen {
 	/** 检索武器 */
 	public final void pickWeapon() {
 		// The selected item is cast to Equipment without a type check.
-		weapon = (Equipment) engine.getGame().getSession().getSelectedItem();
+		weapon = (Equipment) game.getGame().getFightMenu().getSelectedItem();
 		if (weapon != null) {
 			setState((byte) 1);
 		}
@@ -238,13 +238,13 @@ public final class GemInlayScreen extends BaseScreen {
 			return;
 		}
 		// 已经镶嵌有宝石
-		Game.getInstance().showMessage(this, "已镶嵌宝石！");
+		GameScreen.getInstance().showDialog(this, "已镶嵌宝石！");
 	}
 
 	/** 镶嵌宝石 */
 	public final void inlay() {
 		Gem gem;
-		PlayerSession player = engine.getGame().getSession();
+		MenuScreen player = game.getGame().getFightMenu();
 		Item item = player.getSelectedItem();
 		if (item != null) {
 			if (item instanceof Gem) {
@@ -253,7 +253,7 @@ public final class GemInlayScreen extends BaseScreen {
 				// 0 and the lower kind is 1.
 				if (getSelectedGem() != null || slotKind != gem.getSlotType()) {
 					// 宝石与槽类型不合
-					Game.getInstance().showMessage(this, "宝石与槽类型不合！");
+					GameScreen.getInstance().showDialog(this, "宝石与槽类型不合！");
 				} else {
 					StringBuffer text = new StringBuffer();
 					StringBuffer text1 = text.append(weapon.getName()).append("+")
@@ -263,17 +263,17 @@ public final class GemInlayScreen extends BaseScreen {
 					String message = text2.append("概率")
 							.append(getSuccessRate(getHeldGem(), weapon.getLevel()))
 							.append("%,是否镶嵌？").toString();
-					if (Game.getInstance().confirm(this, message)) {
+					if (GameScreen.getInstance().confirm(this, message)) {
 						final long cost = getInlayCost(getHeldGem(),
 								weapon.getLevel());
 
 						// Money is taken before the roll, so a failed attempt still costs the fee.
-						if (engine.getGame().getPlayer().getMoney() < cost) {
+						if (game.getGame().getPlayer().getGold() < cost) {
 							// 金钱不足
-							Game.getInstance().showMessage(this, "金钱不足！");
+							GameScreen.getInstance().showDialog(this, "金钱不足！");
 							return;
 						} else {
-							engine.getGame().getPlayer().spendMoney(cost);
+							game.getGame().getPlayer().spendMoney(cost);
 						}
 						// Success needs result < rate, so a result equal to the rate fails. For
 						// example, a rate of 90 succeeds on results 1 to 89.
@@ -284,19 +284,19 @@ public final class GemInlayScreen extends BaseScreen {
 							// 镶嵌成功
 							placeGem();
 							setState((byte) 1);
-							Game.getInstance().showMessage(this, "镶嵌成功！");
+							GameScreen.getInstance().showDialog(this, "镶嵌成功！");
 						} else {
 							// 镶嵌失败
-							engine.getGame().getPlayer().getBag()
+							game.getGame().getPlayer().getBag()
 									.remove(getHeldGem(), 1);
 							setState((byte) 2);
-							Game.getInstance().showMessage(this, "镶嵌失败！");
+							GameScreen.getInstance().showDialog(this, "镶嵌失败！");
 						}
 					}
 				}
 			} else {
 				// 此物品不可镶嵌
-				Game.getInstance().showMessage(this, "此物品不可镶嵌！");
+				GameScreen.getInstance().showDialog(this, "此物品不可镶嵌！");
 			}
 		}
 	}
@@ -372,10 +372,10 @@ public final class GemInlayScreen extends BaseScreen {
 			y += 14;
 			++index;
 		}
-		PlayerSession player = engine.getGame().getSession();
-		player.paintFrame(g);
-		player.paintItems(g);
-		player.paintDetails(g, false, 3);
+		MenuScreen player = game.getGame().getFightMenu();
+		player.paintMessage(g);
+		player.paintGold(g);
+		player.paintBag(g, false, 3);
 	}
 
 	/** 绘制交叉光标 */
@@ -436,7 +436,7 @@ public final class GemInlayScreen extends BaseScreen {
 			}
 			++index;
 		}
-		engine.getGame().getPlayer().getBag()
+		game.getGame().getPlayer().getBag()
 				.remove(getHeldGem(), 1);
 	}
 
@@ -449,17 +449,17 @@ public final class GemInlayScreen extends BaseScreen {
 	public final void setState(byte state) {
 		this.state = state;
 		if (this.state == 0) {
-			engine.getGame().getSession().setMode(
+			game.getGame().getFightMenu().openBag(
 					(byte) 1);
-			engine.getGame().getSession().setActive(true);
+			game.getGame().getFightMenu().setSelecting(true);
 		} else if (this.state == 1) {
-			engine.getGame().getSession().setMode(
+			game.getGame().getFightMenu().openBag(
 					(byte) 0);
-			engine.getGame().getSession().setActive(false);
+			game.getGame().getFightMenu().setSelecting(false);
 		} else if (this.state == 2) {
-			engine.getGame().getSession().setMode(
+			game.getGame().getFightMenu().openBag(
 					(byte) 0);
-			engine.getGame().getSession().setActive(true);
+			game.getGame().getFightMenu().setSelecting(true);
 		}
 	}
 
@@ -467,7 +467,7 @@ public final class GemInlayScreen extends BaseScreen {
 	private Gem getHeldGem() {
 		// The selected item is cast to Gem without a check. Only inlay(), after its instanceof
 		// test, leads here.
-		return (Gem) engine.getGame().getSession().getSelectedItem();
+		return (Gem) game.getGame().getFightMenu().getSelectedItem();
 	}
 
 	/** 镶嵌费用取决于宝石等级、宝石种类和武器参数 */

@@ -8,14 +8,14 @@ import app.ui.ScrollList;
 import app.ui.ScrollList2;
 import app.ui.Toast;
 import app.ui.UiPanels;
-import engine.core.gfx.base.text.Label;
-import engine.core.gfx.base.sprite.SpriteLayer;
+import engine.ui.text.render.label.Label;
+import game.sprite.SpriteLayer;
 import item.Bag;
 import item.Equipment;
 import item.Item;
 import item.ShortcutItem;
 import audio.Settings;
-import task.Goods;
+import quest.Goods;
 import game.screen.BaseScreen;
 import main.GameCanvas;
 import main.GameData;
@@ -166,13 +166,13 @@ public final class MenuScreen extends BaseScreen {
         super(canvas);
     }
 
-	 public final void init() {
-	     super.init();
+	 public final void load() {
+	     super.load();
         // The sprite layer animates the player's role sprite for the avatar on the stats and bag
         // pages.
         spriteLayer = new SpriteLayer((byte) 3, false, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0);
-        spriteLayer.setSprite(Helper.loadSprite((byte) game.getGame().getPlayer().getRoleId(), (byte) 0));
-        spriteLayer.setAction(0, true);
+        spriteLayer.setFrames(Helper.loadSprite((byte) game.getGame().getPlayer().getRoleId(), (byte) 0));
+        spriteLayer.play(0, true);
 
         gauges = new ProgressBar[3];
         fontImages = new Image[3];
@@ -185,7 +185,7 @@ public final class MenuScreen extends BaseScreen {
                 final Image proImage = Image.createImage("/GameUIRes/pro/pro" + i + ".png");
                 gauges[i] = new ProgressBar(180 + i * 10, 108 + i * 15, proBgImage.getWidth(), 15);
                 gauges[i].setBackground(proBgImage, -1);
-                gauges[i].setBar(proImage);
+                gauges[i].setImage(proImage);
             }
 
             gridImage = Image.createImage("/GameUIRes/grid.png");
@@ -195,74 +195,74 @@ public final class MenuScreen extends BaseScreen {
         itemSlots = new ItemSlot[10];
         for (int i = 0; i < itemSlots.length; i++) {
             itemSlots[i] = new ItemSlot(0, 0, 0, 0);
-            itemSlots[i].setFont(UiPanels.getDigitFont(0), (byte) 5);
+            itemSlots[i].setDigitImage(UiPanels.getNumImage(0), (byte) 5);
         }
         // Slots 0 and 7 (level and gold) use a larger digit font; 8 and 9 use a third font.
-        itemSlots[0].setFont(UiPanels.getDigitFont(2), (byte) 6); // 等级
-        itemSlots[7].setFont(UiPanels.getDigitFont(2), (byte) 6); // 金币
-        itemSlots[8].setFont(UiPanels.getDigitFont(1), (byte) 5);
-        itemSlots[9].setFont(UiPanels.getDigitFont(1), (byte) 5);
+        itemSlots[0].setDigitImage(UiPanels.getNumImage(2), (byte) 6); // 等级
+        itemSlots[7].setDigitImage(UiPanels.getNumImage(2), (byte) 6); // 金币
+        itemSlots[8].setDigitImage(UiPanels.getNumImage(1), (byte) 5);
+        itemSlots[9].setDigitImage(UiPanels.getNumImage(1), (byte) 5);
 
 		messageBox = new MarqueeLabel(104, 244, 151, Metrics.lineHeight);
         messageBox.setBackground(null, -1);
 
         tabLabels = new Label[tabNames.length];
         for (int i = 0; i < tabLabels.length; i++) {
-            tabLabels[i] = UiPanels.createLabel(tabNames[i]);
+            tabLabels[i] = UiPanels.findMenuItem(tabNames[i]);
         }
 
-        titleLabel = UiPanels.createLabel("黄帝");
+        titleLabel = UiPanels.findMenuItem("黄帝");
 
         statLabels = new Label[statNames.length];
         for (int i = 0; i < statLabels.length; i++) {
-            statLabels[i] = UiPanels.createLabel(statNames[i]);
+            statLabels[i] = UiPanels.findMenuItem(statNames[i]);
         }
 
         itemTypeLabels = new Label[3];
-        itemTypeLabels[0] = UiPanels.createLabel("道具");
-        itemTypeLabels[1] = UiPanels.createLabel("装备");
-        itemTypeLabels[2] = UiPanels.createLabel("特殊");
+        itemTypeLabels[0] = UiPanels.findMenuItem("道具");
+        itemTypeLabels[1] = UiPanels.findMenuItem("装备");
+        itemTypeLabels[2] = UiPanels.findMenuItem("特殊");
 
         useLabels = new Label[2];
-        useLabels[0] = UiPanels.createLabel("使用");
-        useLabels[1] = UiPanels.createLabel("销毁");
+        useLabels[0] = UiPanels.findMenuItem("使用");
+        useLabels[1] = UiPanels.findMenuItem("销毁");
 
         showPlayerInfo();
         refreshStats();
 
         destroyLabels = new Label[2];
-        destroyLabels[0] = UiPanels.createLabel("销毁");
-        destroyLabels[1] = UiPanels.createLabel("取消");
+        destroyLabels[0] = UiPanels.findMenuItem("销毁");
+        destroyLabels[1] = UiPanels.findMenuItem("取消");
 
         taskLabels = new Label[2];
-        taskLabels[0] = UiPanels.createLabel("主线任务");
-        taskLabels[1] = UiPanels.createLabel("支线任务");
+        taskLabels[0] = UiPanels.findMenuItem("主线任务");
+        taskLabels[1] = UiPanels.findMenuItem("支线任务");
 
         previewSlot = new ItemSlot(0, 0, 0, 0);
-        previewSlot.setFont(UiPanels.getDigitFont(1), (byte) 5);
+        previewSlot.setDigitImage(UiPanels.getNumImage(1), (byte) 5);
 
         inputBox = new ScrollList2(110, 222, 140, 35);
-        inputBox.setMargins(4, 16);
+        inputBox.setAlignment(4, 16);
         inputBox.setText("");
         // The characters per line are the box width divided by the character width.
-        inputBox.setLayout((byte) (140 / Metrics.charWidth), Metrics.lineHeight);
+        inputBox.setWrapMetrics((byte) (140 / Metrics.charWidth), Metrics.lineHeight);
 
         descBox = new ScrollList2(50, 180, 140, Metrics.lineHeight << 1);
-        descBox.setMargins(4, 16);
+        descBox.setAlignment(4, 16);
         descBox.setText("");
-        descBox.setLayout((byte) (140 / Metrics.charWidth), Metrics.lineHeight);
+        descBox.setWrapMetrics((byte) (140 / Metrics.charWidth), Metrics.lineHeight);
 
         skillList = new ScrollList(106, 136, 138, 82);
-        skillList.setVisibleRows((byte) 3);
-        skillList.setStyle((byte) 3, 0xffffff, false);
+        skillList.setStyle((byte) 3);
+        skillList.setRowStyle((byte) 3, 0xffffff, false);
         skillList.setSelected((byte) 0);
-        skillList.setItems(game.getGame().getPlayer().getSideTasks());
+        skillList.setGoods(game.getGame().getPlayer().getSideTasks());
 
         systemMenu = new ScrollList(120, 132, 120, 140);
-        systemMenu.setVisibleRows((byte) 5);
-        systemMenu.setStyle((byte) 5, 0xffffff, false);
+        systemMenu.setStyle((byte) 5);
+        systemMenu.setRowStyle((byte) 5, 0xffffff, false);
         systemMenu.setSelected((byte) 0);
-        systemMenu.setItems(systemItems);
+        systemMenu.setLabels(systemItems);
 
         initSkillTree();
 
@@ -365,7 +365,7 @@ public final class MenuScreen extends BaseScreen {
         refreshSystemItems();
         systemMenu.setFocused(false);
 
-        game.stage.getCamera().reset();
+        game.getGame().getMap().followPlayer();
         refreshStats();
         messageBox.setText("");
 
@@ -374,14 +374,14 @@ public final class MenuScreen extends BaseScreen {
 		while (running) {
 		    final int delta = beginFrame();
 
-			game.flush();
+			game.pollKeys();
 
 			tick(graphics, delta);
 
             endFrame();
 		}
 
-        clearKeys();
+        resetView();
 	}
 
 	public final void tick(Graphics g, int delta) {
@@ -392,7 +392,7 @@ public final class MenuScreen extends BaseScreen {
             // The third tab (skill tree) has a longer title and is 46 pixels wide; the others are
             // 26, with a 1-pixel gap between tabs. This hit layout must match paintMenu.
             tabW = (i == 2) ? 46 : 26;
-            if (isTouched(tabX, tabY, tabW, 20)) {
+            if (isTouchIn(tabX, tabY, tabW, 20)) {
                 menuIndex = (byte) i;
                 openSelectedTab();
             }
@@ -403,9 +403,9 @@ public final class MenuScreen extends BaseScreen {
 		// 根据选项来跳转到相应界面
 		switch (menuState) {
 		case -1: // 主菜单
-			if (GameCanvas.isKeyPressed(262657) || isOkTapped()) { // 确定
+			if (GameCanvas.isKeyPressed(262657) || isOkPressed()) { // 确定
 				openSelectedTab();
-			} else if (GameCanvas.isKeyPressed(2) || isBackTapped()) { // 返回
+			} else if (GameCanvas.isKeyPressed(2) || isBackPressed()) { // 返回
 				running = false; // 退出菜单
 			} else if (GameCanvas.isKeyPressed(65792)) { // 左
 				// Left/right wrap over the five tabs 0..4. Moving onto the bag tab clears the
@@ -438,8 +438,8 @@ public final class MenuScreen extends BaseScreen {
 					if (confirming) { // 确认是否销毁
                         // Destroy runs only when quantity is above 0; confirming with 0 leaves the
                         // dialog open. Either outcome closes both the dialog and the action box.
-                        if (GameCanvas.isKeyPressed(262657) || isOkTapped()
-								|| isTouched(124, 172, 40, 20)) {
+                        if (GameCanvas.isKeyPressed(262657) || isOkPressed()
+								|| isTouchIn(124, 172, 40, 20)) {
 							Item item = getItem(cursor);
 
 							if (quantity > 0) {
@@ -459,8 +459,8 @@ public final class MenuScreen extends BaseScreen {
                                     showToast("此物品无法销毁！");
                                 }
                             }
-						} else if (GameCanvas.isKeyPressed(2) || isBackTapped()
-								|| isTouched(204, 172, 40, 20)) {
+						} else if (GameCanvas.isKeyPressed(2) || isBackPressed()
+								|| isTouchIn(204, 172, 40, 20)) {
 							confirming = false;
 							quantity = 0;
                         } else {
@@ -469,7 +469,7 @@ public final class MenuScreen extends BaseScreen {
                             adjustQuantity();
                         }
                     } else {
-                        if (GameCanvas.isKeyPressed(262657) || isOkTapped()) {
+                        if (GameCanvas.isKeyPressed(262657) || isOkPressed()) {
                             Item item = getItem(cursor);
 
                             if (item != null) {
@@ -479,7 +479,7 @@ public final class MenuScreen extends BaseScreen {
                                     confirming = true;
                                 }
                             }
-                        } else if (GameCanvas.isKeyPressed(2) || isBackTapped()) {
+                        } else if (GameCanvas.isKeyPressed(2) || isBackPressed()) {
                             showingActions = false;
                         } else if (GameCanvas.isKeyPressed(16448)) { // 上
                             actionIndex--;
@@ -493,7 +493,7 @@ public final class MenuScreen extends BaseScreen {
                             }
                         }
 					}
-                } else if (GameCanvas.isKeyPressed(262657) || isOkTapped()) {
+                } else if (GameCanvas.isKeyPressed(262657) || isOkPressed()) {
                     Item item = getItem(cursor);
 
                     if (item != null) {
@@ -513,7 +513,7 @@ public final class MenuScreen extends BaseScreen {
                             game.getGame().getPlayer().setItemShortcut((ShortcutItem) item, 1);
                         }
                     }
-                } else if (GameCanvas.isKeyPressed(2) || isBackTapped()) {
+                } else if (GameCanvas.isKeyPressed(2) || isBackPressed()) {
 					selecting = false;
                     setMessage("");
                     showEquipped();
@@ -521,11 +521,11 @@ public final class MenuScreen extends BaseScreen {
                     moveCursor();
                 }
 			} else {
-				if (GameCanvas.isKeyPressed(262657) || isOkTapped()) {
+				if (GameCanvas.isKeyPressed(262657) || isOkPressed()) {
 					selecting = true;
 					cursor = 0;
                     showSelectedInfo();
-                } else if (GameCanvas.isKeyPressed(2) || isBackTapped()) {
+                } else if (GameCanvas.isKeyPressed(2) || isBackPressed()) {
 					menuState = -1;
 					setMessage("");
                 } else {
@@ -581,9 +581,9 @@ public final class MenuScreen extends BaseScreen {
   	}
 
 	private void paintMenu(Graphics g, int delta) {
-		game.getGame().paintWorld();
-		game.getGame().updateWorld(delta);
-		UiPanels.drawPanel(g, 92, 76, 176, 208, (byte) 0);
+		game.getGame().drawWorld();
+		game.getGame().drawHud(delta);
+		UiPanels.drawFramedBox(g, 92, 76, 176, 208, (byte) 0);
 
 		int tabW = 0, tabX = 92, tabY = 84;
 
@@ -597,7 +597,7 @@ public final class MenuScreen extends BaseScreen {
 				selected = true;
 			}
             tabW = (i == 2) ? 46 : 26;
-            UiPanels.drawLabelButton(g, (byte) 1, (byte) 1, tabW, tabX, tabY, selected,
+            UiPanels.drawButton(g, (byte) 1, (byte) 1, tabW, tabX, tabY, selected,
                     tabLabels[i + (selected ? 5 : 0)], 1);
             tabX += tabW + 1;
         }
@@ -613,7 +613,7 @@ public final class MenuScreen extends BaseScreen {
 			for (int i = 0; i < 3; i++) {
                 for (int j = 0; j < 2; j++) {
                     final int x = (103 + j * 82), y = 178 + i * 23;
-                    UiPanels.drawLabelButton(g, (byte) 0, (byte) 0, 72, x, y, false, statLabels[(i << 1) + j + 1], 4);
+                    UiPanels.drawButton(g, (byte) 0, (byte) 0, 72, x, y, false, statLabels[(i << 1) + j + 1], 4);
                     final int iso = x + 72 - itemSlots[(i << 1) + j + 1].getWidth() - 3;
                     itemSlots[(i << 1) + j + 1].paint(g, iso, y + 3);
                     g.setClip(0, 0, 360, 360);
@@ -657,7 +657,7 @@ public final class MenuScreen extends BaseScreen {
                     if (!skills[i].isOpen()) {
                         g.drawImage(lockImage, x + 1, y + 1, 0);
                     }
-                    UiPanels.drawNumber(g, x + 12, y + 10, skills[i].getLevel(), 1);
+                    UiPanels.drawNumberSprite(g, x + 12, y + 10, skills[i].getLevel(), 1);
 
                     g.setClip(112, 111, 156, 143);
                     g.setColor(0xC8D2BC);
@@ -665,7 +665,7 @@ public final class MenuScreen extends BaseScreen {
                 }
 
                 if (x <= 268 && y <= 254 && x >= 112 && y >= 111) {
-                    if (isTouched(x, y, 20, 30)) {
+                    if (isTouchIn(x, y, 20, 30)) {
                         // A second tap on the already selected skill upgrades it; the first tap
                         // only selects it and shows its description.
                         if (menuState == 2) { // 再次点击
@@ -689,17 +689,17 @@ public final class MenuScreen extends BaseScreen {
                 paintSkillLinks(g, findSkill(skillRow, skillCol), 112, 111, 20, 30, skillTreeOffset + scrollOffset);
             }
             g.setClip(0, 0, 360, 360);
-            UiPanels.drawLabelButton(g, (byte) 0, (byte) 0, 72, 110 + 76, 259, false, statLabels[6], 4);
+            UiPanels.drawButton(g, (byte) 0, (byte) 0, 72, 110 + 76, 259, false, statLabels[6], 4);
             itemSlots[6].paint(g, 258 - itemSlots[6].getWidth() - 3, 262);
 
             if (menuState == 2) {
-                UiPanels.drawPanel(g, descBox.getX() - 10, descBox.getY() - 10, descBox.getWidth() + 20, descBox.getHeight() + 20, (byte) 1);
-                descBox.update();
+                UiPanels.drawFramedBox(g, descBox.getX() - 10, descBox.getY() - 10, descBox.getWidth() + 20, descBox.getHeight() + 20, (byte) 1);
+                descBox.scrollTick();
                 descBox.paint(g);
             }
             break;
 		case 3: // 任务
-			UiPanels.drawTaskFrame(g);
+			UiPanels.drawMainFrame(g);
 
 			int sy = 0, sx = 0;
 			for (int i = 0; i < 2; i++) {
@@ -709,18 +709,18 @@ public final class MenuScreen extends BaseScreen {
 				if (taskIndex == i && menuState == 3) {
 					selected = true;
 				}
-                UiPanels.drawLabelButton(g, (byte) 1, (byte) 0, 58, sx, sy, false, taskLabels[i], 1);
+                UiPanels.drawButton(g, (byte) 1, (byte) 0, 58, sx, sy, false, taskLabels[i], 1);
 
 				if (selected) {
-                    UiPanels.drawHighlight(g, sx, sy, 57, 14);
+                    UiPanels.drawBorderLines(g, sx, sy, 57, 14);
                 }
 
-				if (isTouched(sx, sy, 57, 14)) {
+				if (isTouchIn(sx, sy, 57, 14)) {
 					taskIndex = (byte) i;
 					menuState = 3;
 					countTasks();
 
-					UiPanels.refresh();
+					UiPanels.resetScroll();
 				}
 			}
 
@@ -741,7 +741,7 @@ public final class MenuScreen extends BaseScreen {
 					}
 				}
 
-                UiPanels.drawTextRow(g, (byte) 1, (byte) 0, 137, 106, 136, detailOpen, taskName, taskStatus, 0xffffff);
+                UiPanels.drawLabelValue(g, (byte) 1, (byte) 0, 137, 106, 136, detailOpen, taskName, taskStatus, 0xffffff);
             } else { // 支线任务(使用滚动list)
 				if (detailOpen) {
 					skillList.setSelected(selectedIndex); // 强制选中当前支线任务
@@ -768,7 +768,7 @@ public final class MenuScreen extends BaseScreen {
 			break;
 		}
 
-		UiPanels.drawButtons(g, 1, 360, 358, UiPanels.colorButtons);
+		UiPanels.drawColorButtons(g, 1, 360, 358, UiPanels.colorButtons);
     }
 
 	/** 更新属性值 */
@@ -776,11 +776,11 @@ public final class MenuScreen extends BaseScreen {
 		GameData t = game.getGame().getPlayer();
 
 		gauges[0].setMax(t.getMaxHp());
-		gauges[0].setValue(t.getHp());
+		gauges[0].setProgress(t.getHp());
 		gauges[1].setMax(t.getMaxMp());
-		gauges[1].setValue(t.getMp());
+		gauges[1].setProgress(t.getMp());
 		gauges[2].setMax(t.getMaxExp());
-		gauges[2].setValue(t.getExp());
+		gauges[2].setProgress(t.getExp());
 
 		itemSlots[0].setValue(t.getLevel());
 		itemSlots[1].setValue(t.getAttack());
@@ -796,7 +796,7 @@ public final class MenuScreen extends BaseScreen {
 
 	private void paintAvatar(final Graphics g, final int x, final int y) {
 		final GameData t = game.getGame().getPlayer();
-		t.getAvatar().getImage(spriteLayer.getAction(), spriteLayer.getFrame()).paint(g,
+		t.getAvatar().getFrame(spriteLayer.getAction(), spriteLayer.getFrame()).paint(g,
                 124,
 				164, (byte) 2);
         spriteLayer.paint(g, 124, 164);
@@ -839,12 +839,12 @@ public final class MenuScreen extends BaseScreen {
 
 	/** 滚动面板消息 */
 	public final void updateMessage(int delta) {
-        messageBox.update(delta);
+        messageBox.tick(delta);
     }
 
 	/** 绘制金币 */
 	public final void paintGold(final Graphics g) {
-        itemSlots[7].setValue(Game.getInstance().getPlayer().getGold());
+        itemSlots[7].setValue(GameScreen.getInstance().getPlayer().getGold());
         g.setClip(0, 0, 360, 360);
 		statLabels[7].paint(g, 175 - statLabels[7].getWidth(), 264, (byte) 0);
 		itemSlots[7].paint(g, 180, 267);
@@ -862,15 +862,15 @@ public final class MenuScreen extends BaseScreen {
 				if (subTab == i && menuState == 1) {
 					selected = true;
 				}
-                UiPanels.drawLabelButton(g, (byte) 1, (byte) 0, 33, subTabX, subTabY, selected,
+                UiPanels.drawButton(g, (byte) 1, (byte) 0, 33, subTabX, subTabY, selected,
 						itemTypeLabels[i], 1);
 
                 if (!showingActions) { // 不在显示销毁时才能选择页签
 					// With mode 1, tab switching by touch is only allowed when the shop's mode is
 					// 6.
 					if (mode == 0 || mode == 1
-							&& Game.getInstance().getShop().mode == 6) {
-                        if (isTouched(subTabX, subTabY, 33, 18)) {
+							&& GameScreen.getInstance().getInventory().mode == 6) {
+                        if (isTouchIn(subTabX, subTabY, 33, 18)) {
                             subTab = (byte) i;
                         }
                     }
@@ -906,7 +906,7 @@ public final class MenuScreen extends BaseScreen {
 
 				if (selecting && cursor == p) {
 					// 高亮显示选中的格子
-                    if ((mode == 3 && Game.getInstance().getWarehouse().getState() == 2) || mode != 3) {
+                    if ((mode == 3 && GameScreen.getInstance().getEffectHandler().getState() == 2) || mode != 3) {
 						g.setColor(0xFFFFFF);
 						g.drawRect(ix, iy, xsize - 2, ysize - 2);
                     }
@@ -926,7 +926,7 @@ public final class MenuScreen extends BaseScreen {
                 // acts. In mode 0 it opens the use/destroy box, in mode 1 it buys, in mode 2 it
                 // stores, and in mode 3 it takes from the warehouse. Mode 3 only responds in
                 // warehouse state 2.
-                if (!showingActions && isTouched(ix, iy, xsize - 2, ysize - 2)) { // 是否单击了格子
+                if (!showingActions && isTouchIn(ix, iy, xsize - 2, ysize - 2)) { // 是否单击了格子
 					if (mode == 0) { // 物品
 						if (selecting) {
 							if (cursor == p) { // 重复点击，弹出使用/销毁动作框
@@ -942,7 +942,7 @@ public final class MenuScreen extends BaseScreen {
                     } else if (mode == 1) { // 商店
 						if (selecting) {
 							if (cursor == p) { // 是否重复点击
-								Game.getInstance().getShop().buySelected();
+								GameScreen.getInstance().getInventory().startSell();
 							}
                         }
 						selecting = true;
@@ -950,16 +950,16 @@ public final class MenuScreen extends BaseScreen {
                     } else if (mode == 2) { // 仓库
 						if (selecting) {
 							if (cursor == p) { // 是否重复点击
-								Game.getInstance().getWarehouse().storeSelected();
+								GameScreen.getInstance().getEffectHandler().pickWeapon();
 							}
                         }
 						selecting = true;
                         cursor = (byte) p;
                     } else if (mode == 3
-							&& Game.getInstance().getWarehouse().getState() == 2) {
+							&& GameScreen.getInstance().getEffectHandler().getState() == 2) {
 						if (selecting) {
 							if (cursor == p) { // 是否重复点击
-								Game.getInstance().getWarehouse().takeSelected();
+								GameScreen.getInstance().getEffectHandler().inlay();
 							}
                         }
 						selecting = true;
@@ -972,14 +972,14 @@ public final class MenuScreen extends BaseScreen {
         // 动作框显示的选项
         if (showingActions) {
             final int actionsX = 96 + 57, actionsY = 120 + 60;
-            UiPanels.drawPanel(g, actionsX, actionsY, 54, 50, (byte) 1);
+            UiPanels.drawFramedBox(g, actionsX, actionsY, 54, 50, (byte) 1);
 
             for (int i = 0; i < useLabels.length; i++) {
-                UiPanels.drawLabelButton(g, (byte) 1, (byte) 1, 46, actionsX + 4, actionsY + 7 + i * 18,
+                UiPanels.drawButton(g, (byte) 1, (byte) 1, 46, actionsX + 4, actionsY + 7 + i * 18,
                         actionIndex == i ? true : false, useLabels[i], 1);
                 // Action buttons stop reacting to touch while a destroy confirmation is open.
                 if (!confirming) {
-                    if (isTouched(actionsX + 4, actionsY + 7 + i * 18, 46, 18)) {
+                    if (isTouchIn(actionsX + 4, actionsY + 7 + i * 18, 46, 18)) {
                         if (i == 0) {
                             actionIndex = (byte) i;
                             useSelected();
@@ -995,15 +995,15 @@ public final class MenuScreen extends BaseScreen {
         // 在动作框中选择了销毁
         if (confirming) {
             g.setClip(0, 0, 360, 360);
-            UiPanels.drawDialog(g, 120, 90, 120);
-            UiPanels.drawButtons(g, 124, 192, 112, destroyLabels);
+            UiPanels.drawTitleBar(g, 120, 90, 120);
+            UiPanels.drawColorButtons(g, 124, 192, 112, destroyLabels);
 
             // 显示对应选中物品的名称
-			UiPanels.drawText(g, 86, 137, 105, false, getItem(cursor).getName(), 1,
+			UiPanels.drawRightAlignedText(g, 86, 137, 105, false, getItem(cursor).getName(), 1,
 					0xFFFFFF);
 
 			// 显示扔多少个
-            UiPanels.drawCount(g, 137, 135, quantity);
+            UiPanels.drawAddControl(g, 137, 135, quantity);
         }
     }
 
@@ -1071,10 +1071,10 @@ public final class MenuScreen extends BaseScreen {
 
 	/** 增/减丢弃的数量 */
 	public final boolean adjustQuantity() {
-		if (GameCanvas.isKeyPressed(65792) || isTouched(187, 137, 10, 10)) {
+		if (GameCanvas.isKeyPressed(65792) || isTouchIn(187, 137, 10, 10)) {
 			decreaseQuantity();
 			return true;
-		} else if (GameCanvas.isKeyPressed(132096) || isTouched(207, 137, 10, 10)) {
+		} else if (GameCanvas.isKeyPressed(132096) || isTouchIn(207, 137, 10, 10)) {
 			increaseQuantity();
 			return true;
 		}
@@ -1287,9 +1287,9 @@ public final class MenuScreen extends BaseScreen {
         descBox.resetScroll();
         descBox.setPosition(x + 10, y + 10);
         descBox.setSize(w, h);
-        descBox.setBounds(x + 10, y + 10, w, h);
+        descBox.setTextArea(x + 10, y + 10, w, h);
         descBox.setText(text2);
-        descBox.setLayout((byte) (w / Metrics.charWidth), Metrics.lineHeight);
+        descBox.setWrapMetrics((byte) (w / Metrics.charWidth), Metrics.lineHeight);
     }
 
     /**
@@ -1345,7 +1345,7 @@ public final class MenuScreen extends BaseScreen {
 
     /** 技能树的键盘事件处理 */
 	private void handleSkillInput() {
-        if (GameCanvas.isKeyPressed(262657) || isOkTapped()) { // 点确认技能
+        if (GameCanvas.isKeyPressed(262657) || isOkPressed()) { // 点确认技能
 			upgradeSkill();
         } else if (GameCanvas.isKeyPressed(4) || GameData.isShortcutTapped(2)) { // *
             final Skill skill = findSkill(skillRow, skillCol);
@@ -1367,7 +1367,7 @@ public final class MenuScreen extends BaseScreen {
             if (confirm("是否将" + skill.getName() + "的快捷键设定为#键？")) {
                 game.getGame().getPlayer().setSkillShortcut(skill.getShortcutId(), 3);
             }
-        } else if (GameCanvas.isKeyPressed(2) || isBackTapped()) {
+        } else if (GameCanvas.isKeyPressed(2) || isBackPressed()) {
 			// Leaving the tree resets the cursor to row 1, column 1 and the scroll, so the next
 			// visit starts at the top.
 			menuState = -1;
@@ -1410,8 +1410,8 @@ public final class MenuScreen extends BaseScreen {
             // Swipes only adjust scrollOffset, clamped to the range -100..0, so the tree can be
             // dragged at most 100 pixels up and never below its rest position. A swipe up returns
             // early, so a swipe down is only read on frames with no upward swipe.
-            if (getSwipeUp(112, 111, 156, 143) != 0) {
-                int offset = getSwipeUp(112, 111, 156, 143);
+            if (swipeUpIn(112, 111, 156, 143) != 0) {
+                int offset = swipeUpIn(112, 111, 156, 143);
                 if (scrollOffset > -100) {
                     scrollOffset -= offset;
                     if (scrollOffset < -100) {
@@ -1420,8 +1420,8 @@ public final class MenuScreen extends BaseScreen {
                 }
                 return;
             }
-            if (getSwipeDown(112, 111, 156, 143) != 0) {
-                int offset = getSwipeDown(112, 111, 156, 143);
+            if (swipeDownIn(112, 111, 156, 143) != 0) {
+                int offset = swipeDownIn(112, 111, 156, 143);
                 if (scrollOffset < 0) {
                     scrollOffset += offset;
                     if (scrollOffset > 0) {
@@ -1491,14 +1491,14 @@ public final class MenuScreen extends BaseScreen {
 	/** 任务菜单键盘事件处理 */
     private void handleTaskInput() {
         // 触摸选中支线任务列表的行
-        for (int i = 0; i < skillList.getRowCount(); i++) {
-            if (isTouched(
+        for (int i = 0; i < skillList.getItemCount(); i++) {
+            if (isTouchIn(
                     skillList.getX(),
                     skillList.getY() + i
                             * skillList.getRowHeight()
                             - (skillList.getRowHeight() - graphics.getFont().getHeight()) / 2,
                     skillList.getWidth(), skillList.getRowHeight())) {
-                if (skillList.getItem(i) != null) {
+                if (skillList.getGoods(i) != null) {
                     selectedIndex = (byte) i;
                     // 没有任务则不用弹出
                     if (rowCount > 0) {
@@ -1510,12 +1510,12 @@ public final class MenuScreen extends BaseScreen {
         }
 
         if (!detailOpen) {
-            if (GameCanvas.isKeyPressed(262657) || isOkTapped()) { // 确定
+            if (GameCanvas.isKeyPressed(262657) || isOkPressed()) { // 确定
                 if (rowCount > 0) {
                     detailOpen = true;
                     showTaskDetail();
                 }
-            } else if (GameCanvas.isKeyPressed(2) || isBackTapped()) {
+            } else if (GameCanvas.isKeyPressed(2) || isBackPressed()) {
 				menuState = -1;
                 setMessage("");
                 showTaskDetail();
@@ -1525,20 +1525,20 @@ public final class MenuScreen extends BaseScreen {
 					taskIndex = 1;
 				}
 				countTasks();
-				UiPanels.refresh();
+				UiPanels.resetScroll();
 			} else if (GameCanvas.isKeyPressed(132096)) { // 右
 				taskIndex++;
 				if (taskIndex > 1) {
 					taskIndex = 0;
 				}
 				countTasks();
-				UiPanels.refresh();
+				UiPanels.resetScroll();
 			}
         } else {
-            inputBox.update();
+            inputBox.scrollTick();
             // 详细信息打开时确定键不做处理
-            if (!GameCanvas.isKeyPressed(262657) && !isOkTapped()) {
-                if (GameCanvas.isKeyPressed(2) || isBackTapped()) {
+            if (!GameCanvas.isKeyPressed(262657) && !isOkPressed()) {
+                if (GameCanvas.isKeyPressed(2) || isBackPressed()) {
 				    detailOpen = false;
 				    showTaskDetail();
 			    } else if (GameCanvas.isKeyPressed(16448)) { // 上
@@ -1549,14 +1549,14 @@ public final class MenuScreen extends BaseScreen {
 					    selectedIndex = (byte) (rowCount - 1);
 				    }
 				    showTaskDetail();
-				    UiPanels.refresh();
+				    UiPanels.resetScroll();
 			    } else if (GameCanvas.isKeyPressed(36864)) { // 下
 				    selectedIndex++;
 				    if (selectedIndex > rowCount - 1) {
 					    selectedIndex = 0;
 				    }
 				    showTaskDetail();
-				    UiPanels.refresh();
+				    UiPanels.resetScroll();
 			    }
             }
         }
@@ -1569,7 +1569,7 @@ public final class MenuScreen extends BaseScreen {
 		} else { // 支线
 			int v = 0;
 			// Counting stops at the first null entry, so tasks after a gap are not counted.
-			for (int i = 0; i < skillList.getRowCount() && skillList.getItem(i) != null; i++) {
+			for (int i = 0; i < skillList.getItemCount() && skillList.getGoods(i) != null; i++) {
 				v++;
 			}
 			rowCount = (byte) v;
@@ -1601,15 +1601,15 @@ public final class MenuScreen extends BaseScreen {
 		inputBox.setText(text);
 		inputBox.resetScroll();
 
-		UiPanels.refresh();
+		UiPanels.resetScroll();
 	}
 
 	/** 系统菜单键盘事件处理 */
 	private boolean handleSystemInput() {
         boolean stay = true;
         // 触摸选中菜单行, 再次点击执行
-        for (int i = 0; i < systemMenu.getRowCount(); i++) {
-            if (isTouched(
+        for (int i = 0; i < systemMenu.getItemCount(); i++) {
+            if (isTouchIn(
                     systemMenu.getX(),
                     systemMenu.getY() + i
                             * systemMenu.getRowHeight()
@@ -1626,9 +1626,9 @@ public final class MenuScreen extends BaseScreen {
             }
         }
 
-        if (GameCanvas.isKeyPressed(262657) || isOkTapped()) { // 确定
+        if (GameCanvas.isKeyPressed(262657) || isOkPressed()) { // 确定
             stay = runSystemItem();
-        } else if (GameCanvas.isKeyPressed(2) || isBackTapped()) {
+        } else if (GameCanvas.isKeyPressed(2) || isBackPressed()) {
 			menuState = -1;
 			systemMenu.setFocused(false);
 
@@ -1657,13 +1657,13 @@ public final class MenuScreen extends BaseScreen {
 	private boolean runSystemItem() {
 		switch (systemIndex) {
 		case 0: // 查看大地图
-            Game.getInstance().showWorldMap();
+            GameScreen.getInstance().refreshShop();
             break;
         case 1: // 小地图 开
-            if (Game.getInstance().isMinimapOn()) {
-                Game.getInstance().setMinimapOn(false);
+            if (GameScreen.getInstance().isMapVisible()) {
+                GameScreen.getInstance().setMapVisible(false);
             } else {
-                Game.getInstance().setMinimapOn(true);
+                GameScreen.getInstance().setMapVisible(true);
             }
             refreshSystemItems();
             break;
@@ -1674,7 +1674,7 @@ public final class MenuScreen extends BaseScreen {
                 showToast("游戏没有存档！");
             } else if (confirm("是否读取存档？")) {
                 Storage.load(0);
-                Game.getInstance().reloadLevel();
+                GameScreen.getInstance().restoreFromSave();
                 refreshStats();
                 return false;
             }
@@ -1682,17 +1682,17 @@ public final class MenuScreen extends BaseScreen {
         case 3: // 音乐 开
             if (Settings.musicOn) {
                 Settings.musicOn = false;
-                Settings.apply();
+                Settings.save();
             } else {
                 Settings.musicOn = true;
-                Game.getInstance().playMusic();
+                GameScreen.getInstance().updateMusic();
             }
             refreshSystemItems();
             break;
         case 4: // 返回主菜单
             if (confirm("是否返回主菜单？")) {
                 // Stops the main game loop as well as this menu loop.
-                Game.getInstance().running = false;
+                GameScreen.getInstance().running = false;
 
                 // 结束该循环
                 return false;
@@ -1705,7 +1705,7 @@ public final class MenuScreen extends BaseScreen {
 	/** 刷新系统菜单的文字 */
 	private void refreshSystemItems() {
         // 小地图
-        if (Game.getInstance().isMinimapOn()) {
+        if (GameScreen.getInstance().isMapVisible()) {
             systemItems[1] = "小地图 开";
         } else {
             systemItems[1] = "小地图 关";
@@ -1716,12 +1716,12 @@ public final class MenuScreen extends BaseScreen {
         } else {
             systemItems[3] = "音乐 关";
         }
-        systemMenu.setItems(systemItems);
+        systemMenu.setLabels(systemItems);
         systemMenu.setSelected(systemIndex);
     }
 
     private boolean confirm(final String msg) {
-        return Game.getInstance().confirm(this, msg);
+        return GameScreen.getInstance().confirm(this, msg);
     }
 
     /**
@@ -1730,25 +1730,25 @@ public final class MenuScreen extends BaseScreen {
      * cleared on exit so the closing press does not reach the caller.
      */
     private void showToast(final String text) {
-        toast.show(text);
+        toast.setText(text);
         boolean wait = true;
         while (wait) {
-            game.flush();
+            game.pollKeys();
             final int d = beginFrame();
-            if (GameCanvas.isKeyPressed(262657) || isTapped()) {
-                if (toast.isDone()) {
+            if (GameCanvas.isKeyPressed(262657) || isScreenTouched()) {
+                if (toast.isHidden()) {
                     wait = false;
                 }
             }
 
             paintMenu(graphics, d);
-            toast.update(d);
+            toast.tick(d);
             toast.paint(graphics);
             endFrame();
         }
 
-        Sound.instance.reset();
-        clearKeys();
+        Sound.mixer.flush();
+        resetView();
     }
 
     /**

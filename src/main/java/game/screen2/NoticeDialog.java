@@ -6,8 +6,8 @@ import app.ui.IconRow;
 import app.ui.Metrics;
 import app.ui.RankTitleBox;
 
-import engine.render.core.sprite.res.SpriteFrames;
-import engine.render.core.sprite.layer.SpriteLayer;
+import game.gfx.SpriteFrames;
+import game.sprite.SpriteLayer;
 
 import java.io.IOException;
 
@@ -29,13 +29,13 @@ public final class NoticeDialog extends BaseScreen {
       this.messageBox = new RankTitleBox(0, 270, 360, 90);
       this.messageBox.open((Image)null);
       this.messageBox.setText("");
-      this.messageBox.setTextMetrics((byte)(360 / Metrics.charWidth - 4), Metrics.lineHeight);
+      this.messageBox.setWrapMetrics((byte)(360 / Metrics.charWidth - 4), Metrics.lineHeight);
       SpriteLayer layer;
       (layer = new SpriteLayer((byte)0, true, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0)).setFrames(
           SpriteFrames.load("/GameUIRes/1.sprite", Image.createImage("/GameUIRes/1.png")));
       this.arrowSprite = new IconRow(330, 340, 20, 20);
       this.arrowSprite.setSprite(layer);
-      this.arrowSprite.setAnimation(8, true);
+      this.arrowSprite.setFrame(8, true);
       // A failed sprite or image load is ignored, which leaves the fields null for later calls.
       this.arrowSprite.count = 1;
     } catch (IOException e) {
@@ -52,13 +52,13 @@ public final class NoticeDialog extends BaseScreen {
   }
 
   public final void update() {
-    this.arrowSprite.setAnimation(8, true);
+    this.arrowSprite.setFrame(8, true);
     this.arrowSprite.count = 1;
     this.renderer.add(this.messageBox);
 
     while(true) {
       int frame = beginFrame();
-      this.game.pollInput();
+      this.game.pollKeys();
       // Input counts only after the current page finished showing; the dialog closes when the box
       // reports more, otherwise the next page opens.
       if (this.messageBox.isHidden() && (GameCanvas.isKeyPressed(262657) || this.isScreenTouched())) {
@@ -73,8 +73,8 @@ public final class NoticeDialog extends BaseScreen {
         this.messageBox.nextPage();
       }
 
-      this.game.getInstance().drawWorld();
-      this.game.getInstance().tick(frame);
+      GameScreen.getInstance().drawWorld();
+      GameScreen.getInstance().drawHud(frame);
       if (this.messageBox.isHidden()) {
         this.arrowSprite.paint(this.graphics);
       }

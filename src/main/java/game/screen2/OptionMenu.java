@@ -50,17 +50,17 @@ public final class OptionMenu extends BaseScreen {
   }
 
   public final void update() {
-    this.game.clock.suspend();
+    GameScreen.getInstance().paused = false;
 
     boolean running = true;
     frames:
     while(running) {
       int frame = beginFrame();
-      this.game.pollInput();
+      this.game.pollKeys();
 
       int row = 0;
       while (true) {
-        if (row < this.optionList.getItemCount()) {
+        if (row < this.optionCount) {
           if (!isTouchIn(
 					this.optionList.getX(),
 					this.optionList.getY()
@@ -106,7 +106,7 @@ public final class OptionMenu extends BaseScreen {
               this.optionList.setSelected(this.selectedIndex);
             }
 
-            Game.getInstance().drawWorld();
+            GameScreen.getInstance().drawWorld();
             this.selectLayer(frame);
             this.paintLayer();
             UiPanels.drawColorButtons(this.graphics, 1, 360, 358, UiPanels.colorButtons);
@@ -130,7 +130,7 @@ public final class OptionMenu extends BaseScreen {
     }
 
     this.resetView();
-    this.game.clock.resume();
+    GameScreen.getInstance().paused = true;
   }
 
   public final void paint(Graphics graphics) {

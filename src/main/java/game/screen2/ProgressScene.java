@@ -22,15 +22,15 @@ public final class ProgressScene extends BaseScreen {
         // Page is inset by two margins on the left and four margins narrower than the 360-pixel
         // screen, so it stays horizontally centred.
         progressBar = new TimedTextPage(Metrics.margin << 1, 50, 360 - (Metrics.margin << 2), 260);
-        progressBar.setBorderColor(0x00ff0000);
-        progressBar.setTextColor(0x00ffffff);
+        progressBar.setHighlight(0x00ff0000);
+        progressBar.resetTextColor(0x00ffffff);
         progressBar.setTextAndReset("");
-        progressBar.setStyle((byte) 3);
+        progressBar.setSpeed((byte) 3);
     }
 
     public final void release() {
         super.release();
-        progressBar.dispose();
+        progressBar.clear();
         progressBar = null;
     }
 
@@ -38,16 +38,16 @@ public final class ProgressScene extends BaseScreen {
     public final void update() {
         // The game screen is paused for the whole loop and resumed only on the finished branch, so
         // update never returns without resuming it.
-        GameScreen.getInstance().pause();
+        GameScreen.getInstance().paused = false;
         renderer.add(progressBar);
         do {
             int delta = beginFrame();
-            canvas.pollInput();
-            if (progressBar.isFinished()) {
+            game.pollKeys();
+            if (progressBar.isDone()) {
                 resetView();
                 renderer.remove(progressBar);
                 resetView();
-                GameScreen.getInstance().resume();
+                GameScreen.getInstance().paused = true;
                 break;
             }
             selectLayer(delta);

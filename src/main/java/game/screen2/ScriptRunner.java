@@ -1,7 +1,7 @@
 package game.screen2;
 
-import data.ItemFactory;
-import engine.lib.core.base.script.ScriptEngine;
+import game.factory.ItemFactory;
+import game.script.ScriptEngine;
 import engine.lib.core.base.script.ScriptHandler;
 
 /**
@@ -44,33 +44,33 @@ public final class ScriptRunner extends ScriptHandler {
             // stay in the same order.
             switch (methodId) {
                 case 0:
-                    game.moveCamera((short) script.getIntArg(0), (short) script.getIntArg(1), (byte) script.getIntArg(2), (byte) script.getIntArg(3));
+                    game.slidePlayer((short) script.getIntArg(0), (short) script.getIntArg(1), (byte) script.getIntArg(2), (byte) script.getIntArg(3));
                     break;
 
                 case 1:
                     if (script.getIntArg(0) == 0) {
-                        game.showMessage(script.getStringArg(1), true);
+                        game.showToast(script.getStringArg(1), true);
                     } else {
-                        game.showNotice(script.getStringArg(1));
+                        game.addChatLine2(script.getStringArg(1));
                     }
                     break;
 
                 case 2: {
-                    SayScene sayScene = game.sayScene;
+                    NoticeDialog sayScene = game.noticeDialog;
                     String speaker = script.getStringArg(0);
                     String text = script.getStringArg(1);
-                    sayScene.dialog.clear();
-                    sayScene.dialog.setContent(speaker, text);
+                    sayScene.messageBox.resetPage();
+                    sayScene.messageBox.show(speaker, text);
                     // The world is stopped while the dialog loop runs and restarted afterwards,
                     // because sayScene.update blocks until the dialog closes.
-                    sayScene.canvas.getGameScreen().worldActive = false;
+                    game.paused = false;
                     sayScene.update();
-                    sayScene.canvas.getGameScreen().worldActive = true;
+                    game.paused = true;
                 }
                 break;
 
                 case 3: {
-                    int result = game.getChoiceMenu().choose(script.getStringArg(0), script.getStringArg(1), script.getStringArg(2), script.getStringArg(3), script.getStringArg(4));
+                    int result = game.getChoiceMenu().showFiveOptions(script.getStringArg(0), script.getStringArg(1), script.getStringArg(2), script.getStringArg(3), script.getStringArg(4));
                     // Commands that answer a query store the value through setResult, with
                     // booleans passed as 1 or 0.
                     script.setResult(result);
@@ -78,7 +78,7 @@ public final class ScriptRunner extends ScriptHandler {
                 break;
 
                 case 4:
-                    game.shakeScreen(script.getIntArg(0), script.getIntArg(1), script.getIntArg(2));
+                    game.startShakeTimed(script.getIntArg(0), script.getIntArg(1), script.getIntArg(2));
                     break;
 
                 case 5:
@@ -92,31 +92,31 @@ public final class ScriptRunner extends ScriptHandler {
                 break;
 
                 case 7:
-                    game.getPlayer().getBag().removeItem(ItemFactory.getInstance().getItem((short) script.getIntArg(0)), (short) script.getIntArg(1));
+                    game.getPlayer().getBag().remove(ItemFactory.getInstance().getItem((short) script.getIntArg(0)), (short) script.getIntArg(1));
                     break;
 
                 case 8:
-                    game.flashScreen(script.getIntArg(0), script.getIntArg(1), 0xffffff, 0);
+                    game.startFlash(script.getIntArg(0), script.getIntArg(1), 0xffffff, 0);
                     break;
 
                 case 9:
-                    game.getFightMenu().open();
+                    game.getFightMenu().enter();
                     break;
 
                 case 10:
-                    game.fadeIn((byte) script.getIntArg(0));
+                    game.startFadeIn((byte) script.getIntArg(0));
                     break;
 
                 case 11:
-                    game.fadeOut((byte) script.getIntArg(0));
+                    game.startFadeOut((byte) script.getIntArg(0));
                     break;
 
                 case 12:
-                    game.addNpc((short) script.getIntArg(0), (byte) script.getIntArg(1), (short) script.getIntArg(2), (short) script.getIntArg(3), (short) script.getIntArg(4), (short) script.getIntArg(5));
+                    game.spawnPickup((short) script.getIntArg(0), (byte) script.getIntArg(1), (short) script.getIntArg(2), (short) script.getIntArg(3), (short) script.getIntArg(4), (short) script.getIntArg(5));
                     break;
 
                 case 13:
-                    game.removeNpc((short) script.getIntArg(0));
+                    game.removePickup((short) script.getIntArg(0));
                     break;
 
                 case 14:
@@ -129,7 +129,7 @@ public final class ScriptRunner extends ScriptHandler {
                     break;
 
                 case 15:
-                    game.dramaScene.play(script.getStringArg(0));
+                    game.progressScene.setCaption(script.getStringArg(0));
                     break;
 
                 // Ids 16, 28 and 63 are accepted but do nothing.
@@ -137,7 +137,7 @@ public final class ScriptRunner extends ScriptHandler {
                     break;
 
                 case 17:
-                    game.gameOverScene.update();
+                    game.gameOver.update();
                     break;
 
                 case 18:
@@ -145,7 +145,7 @@ public final class ScriptRunner extends ScriptHandler {
                     break;
 
                 case 19:
-                    game.openShop((byte) script.getIntArg(0));
+                    game.useItem((byte) script.getIntArg(0));
                     break;
 
                 case 20:
@@ -177,7 +177,7 @@ public final class ScriptRunner extends ScriptHandler {
                     break;
 
                 case 26:
-                    game.getPlayer().removeMoney((long) script.getIntArg(0));
+                    game.getPlayer().spendMoney((long) script.getIntArg(0));
                     break;
 
                 case 27: {
@@ -194,55 +194,55 @@ public final class ScriptRunner extends ScriptHandler {
                     break;
 
                 case 30:
-                    game.addCharacter((short) script.getIntArg(0), (byte) script.getIntArg(1), (short) script.getIntArg(2), (short) script.getIntArg(3), (short) script.getIntArg(4), (short) script.getIntArg(5));
+                    game.spawnEnemy((short) script.getIntArg(0), (byte) script.getIntArg(1), (short) script.getIntArg(2), (short) script.getIntArg(3), (short) script.getIntArg(4), (short) script.getIntArg(5));
                     break;
 
                 case 31:
-                    GameScreen.openTask((short) script.getIntArg(0));
+                    GameScreen.useItemById((short) script.getIntArg(0));
                     break;
 
                 case 32:
-                    game.acceptTask((short) script.getIntArg(0));
+                    game.useOrEquip((short) script.getIntArg(0));
                     break;
 
                 case 33:
-                    game.submitTask((short) script.getIntArg(0));
+                    game.selectOrUse((short) script.getIntArg(0));
                     break;
 
                 case 34:
-                    game.jumpMap((byte) script.getIntArg(0), (byte) script.getIntArg(1), (byte) script.getIntArg(2), (short) script.getIntArg(3), (short) script.getIntArg(4));
+                    game.changeMap((byte) script.getIntArg(0), (byte) script.getIntArg(1), (byte) script.getIntArg(2), (short) script.getIntArg(3), (short) script.getIntArg(4));
                     break;
 
                 case 35:
-                    game.waitFor(script.getIntArg(0));
+                    game.runUntil(script.getIntArg(0));
                     break;
 
                 case 36:
-                    game.removeCharacter((short) script.getIntArg(0));
+                    game.removeEnemy((short) script.getIntArg(0));
                     break;
 
                 case 37:
-                    game.moveCharacterX((short) script.getIntArg(0), script.getIntArg(1));
+                    game.moveSpriteTo((short) script.getIntArg(0), script.getIntArg(1));
                     break;
 
                 case 38:
-                    game.moveCharacterBy((short) script.getIntArg(0), (short) script.getIntArg(1), (short) script.getIntArg(2));
+                    game.adjustSprite((short) script.getIntArg(0), (short) script.getIntArg(1), (short) script.getIntArg(2));
                     break;
 
                 case 39:
-                    game.playCharacterAction((short) script.getIntArg(0), (short) script.getIntArg(1));
+                    game.setSpriteState((short) script.getIntArg(0), (short) script.getIntArg(1));
                     break;
 
                 case 40:
-                    game.refreshCharacter((short) script.getIntArg(0));
+                    game.triggerSprite((short) script.getIntArg(0));
                     break;
 
                 case 41:
-                    game.addItemObject((short) script.getIntArg(0), (short) script.getIntArg(1), (short) script.getIntArg(2), GameScreen.getInstance().getMap().getLayer(), false);
+                    game.spawnItem((short) script.getIntArg(0), (short) script.getIntArg(1), (short) script.getIntArg(2), GameScreen.getInstance().getMap().getLayer(), false);
                     break;
 
                 case 42:
-                    game.removeItemObject((short) script.getIntArg(0));
+                    game.removeItemById((short) script.getIntArg(0));
                     break;
 
                 case 43: {
@@ -277,7 +277,7 @@ public final class ScriptRunner extends ScriptHandler {
                     break;
 
                 case 48:
-                    game.addBoss((short) script.getIntArg(0), (byte) script.getIntArg(1), (short) script.getIntArg(2), (short) script.getIntArg(3), (short) script.getIntArg(4), (short) script.getIntArg(5));
+                    game.spawnBoss((short) script.getIntArg(0), (byte) script.getIntArg(1), (short) script.getIntArg(2), (short) script.getIntArg(3), (short) script.getIntArg(4), (short) script.getIntArg(5));
                     break;
 
                 case 49:
@@ -285,15 +285,15 @@ public final class ScriptRunner extends ScriptHandler {
                     break;
 
                 case 50:
-                    game.addBlock((short) script.getIntArg(0));
+                    game.spawnCursor((short) script.getIntArg(0));
                     break;
 
                 case 51:
-                    game.removeBlock();
+                    game.clearCameraTarget();
                     break;
 
                 case 52:
-                    game.waitUntilMovable(script.getIntArg(0));
+                    game.runTicks(script.getIntArg(0));
                     break;
 
                 case 53:
@@ -301,13 +301,13 @@ public final class ScriptRunner extends ScriptHandler {
                     break;
 
                 case 54: {
-                    int result = game.confirm(script.getStringArg(0)) ? 1 : 0;
+                    int result = game.askConfirm(script.getStringArg(0)) ? 1 : 0;
                     script.setResult(result);
                 }
                 break;
 
                 case 55: {
-                    int result = GameScreen.isEventTriggered((short) script.getIntArg(0)) ? 1 : 0;
+                    int result = GameScreen.hasFlag((short) script.getIntArg(0)) ? 1 : 0;
                     script.setResult(result);
                 }
                 break;
@@ -337,14 +337,14 @@ public final class ScriptRunner extends ScriptHandler {
                     break;
 
                 case 62:
-                    game.inputKey(script.getStringArg(0));
+                    game.sendKey(script.getStringArg(0));
                     break;
 
                 case 63:
                     break;
 
                 case 64:
-                    game.toMainMenu();
+                    game.stopGame();
                     break;
 
                 case 65:

@@ -2,13 +2,12 @@ package game.screen2;
 
 import javax.microedition.lcdui.Graphics;
 
-import data.ItemFactory;
+import game.factory.ItemFactory;
 import item.Item;
 import item.PriceTable;
 import main.GameCanvas;
 import main.Sound;
 import game.screen.BaseScreen;
-import ui.ShopMenu;
 import app.ui.Toast;
 
 /**
@@ -20,7 +19,7 @@ public final class ShopScreen extends BaseScreen {
 	/* pp */byte mode;
 
 	/** 商店界面 */
-	private ShopMenu menu;
+	private app.ui.ShopScreen menu;
 
 	/** 出售的物品组 */
 	private PriceTable shopCatalog;
@@ -55,7 +54,7 @@ public final class ShopScreen extends BaseScreen {
 
 	public final void load() {
 		super.load();
-		menu = new ShopMenu(this, 0, 0, 360, 360);
+		menu = new app.ui.ShopScreen(this, 0, 0, 360, 360);
 		menu.init();
 		dialog = new Toast(60, 100, 240, 120);
 	}
@@ -77,9 +76,9 @@ public final class ShopScreen extends BaseScreen {
 			return;
 		}
 		if (selectedIndex == 1) {
-			Game.getInstance().getSession().category = 1;
-			Game.getInstance().getSession().reset();
-			Game.getInstance().getSession().action = 1;
+			GameScreen.getInstance().getFightMenu().menuIndex = 1;
+			GameScreen.getInstance().getFightMenu().resetBag();
+			GameScreen.getInstance().getFightMenu().menuState = 1;
 			setMode((byte) 6);
 			return;
 		}
@@ -92,7 +91,7 @@ public final class ShopScreen extends BaseScreen {
 	/** 选择购买物品 */
 	private void buyItem() {
 		// Each row has its own fame requirement, taken by the same index from the catalog.
-		if (Game.getInstance().getPlayer().getFame() >= shopCatalog.getRequiredFame(selectedIndex)) {
+		if (GameScreen.getInstance().getPlayer().getReputation() >= shopCatalog.getRequiredFame(selectedIndex)) {
 			selectedItem = items[selectedIndex];
 			setMode((byte) 2);
 			menu.updateMoney(selectedItem.getPrice() * quantity);
@@ -104,7 +103,7 @@ public final class ShopScreen extends BaseScreen {
 	public final void paint(Graphics g, int elapsed) {
 		switch (mode) {
 		case 0: {
-			for (int index = 0; index < menu.getBuyMenu().getCount(); ++index) {
+			for (int index = 0; index < menu.getBuyMenu().getItemCount(); ++index) {
 				if (isTouchIn(
 						menu.getBuyMenu().getX(),
 						menu.getBuyMenu().getY()
@@ -159,16 +158,16 @@ public final class ShopScreen extends BaseScreen {
 		case 1: {
 			// 滚动
 			if (swipeDownIn(92, 76, 176, 208) != 0) {
-				menu.getSellMenu().setOffset(
-						menu.getSellMenu().getOffset() - 1);
+				menu.getSellMenu().setTopIndex(
+						menu.getSellMenu().getTopIndex() - 1);
 			} else if (swipeUpIn(92, 76, 176, 208) != 0) {
-				menu.getSellMenu().setOffset(
-						menu.getSellMenu().getOffset() + 1);
+				menu.getSellMenu().setTopIndex(
+						menu.getSellMenu().getTopIndex() + 1);
 			} else {
 				// 点击选项
-				int end = menu.getSellMenu().getCount() > menu.getSellMenu()
-						.getVisibleCount() ? menu.getSellMenu().getVisibleCount()
-						: menu.getSellMenu().getCount();
+				int end = menu.getSellMenu().getItemCount() > menu.getSellMenu()
+						.getVisibleRows() ? menu.getSellMenu().getVisibleRows()
+						: menu.getSellMenu().getItemCount();
 				for (int index = 0; index < end; ++index) {
 					if (isTouchIn(
 							menu.getSellMenu().getX(),
@@ -180,10 +179,10 @@ public final class ShopScreen extends BaseScreen {
 							menu.getSellMenu().getWidth(),
 							menu.getSellMenu().getRowHeight())) {
 						// List rows map to items as offset plus the visible row.
-						if (selectedIndex == (menu.getSellMenu().getOffset() + index)) {
+						if (selectedIndex == (menu.getSellMenu().getTopIndex() + index)) {
 							buyItem();
 						}
-						selectedIndex = (byte) (menu.getSellMenu().getOffset() + index);
+						selectedIndex = (byte) (menu.getSellMenu().getTopIndex() + index);
 						menu.setSelection(selectedIndex);
 					}
 				}
@@ -223,20 +222,20 @@ public final class ShopScreen extends BaseScreen {
 			if (GameCanvas.isKeyPressed(262657)
 					|| isOkPressed() || isTouchIn(124, 172, 40, 20)) {
 				// 玩家金钱够时尝试放入背包
-				if (engine.getGame().getPlayer().getMoney() >= (quantity * selectedItem
+				if (game.getGame().getPlayer().getGold() >= (quantity * selectedItem
 						.getPrice())) {
 					// Money is taken only once addItem reports success, so a full bag costs
 					// nothing.
-					boolean success = engine.getGame().getPlayer().addItem(selectedItem, quantity);
+					boolean success = game.getGame().getPlayer().addItem(selectedItem, quantity);
 					// 扣除金钱
 					if (success) {
-						engine.getGame().getPlayer().spendMoney(
+						game.getGame().getPlayer().spendMoney(
 								(quantity * selectedItem.getPrice()));
 					}
 
 					if (success) {
 						// 刷新背包
-						engine.getGame().getSession().refresh();
+						game.getGame().getFightMenu().refreshStats();
 						showMessage("购买成功！");
 						setMode((byte) 1);
 					} else {
@@ -294,19 +293,19 @@ public final class ShopScreen extends BaseScreen {
 		}
 		case 6: {
 			boolean keepRunning = true;
-			PlayerSession player = Game.getInstance().getSession();
+			MenuScreen player = GameScreen.getInstance().getFightMenu();
 			if (!player.selecting) {
 				if (GameCanvas.isKeyPressed(262657)
 						|| isOkPressed()) {
 					player.selecting = true;
 					player.cursor = 0;
-					player.open();
+					player.showSelectedInfo();
 				} else if (GameCanvas.isKeyPressed(2)
 						|| isBackPressed()) {
 					keepRunning = false;
-					player.setHint("");
+					player.setMessage("");
 				} else {
-					player.handleBrowse();
+					player.switchSubTab();
 				}
 			} else {
 				if (GameCanvas.isKeyPressed(262657)
@@ -316,7 +315,7 @@ public final class ShopScreen extends BaseScreen {
 						|| isBackPressed()) {
 					player.selecting = false;
 				} else {
-					player.handleInput();
+					player.moveCursor();
 				}
 			}
 			running = keepRunning;
@@ -324,25 +323,25 @@ public final class ShopScreen extends BaseScreen {
 		}
 		case 7: {
 			Item item;
-			PlayerSession player = Game.getInstance().getSession();
+			MenuScreen player = GameScreen.getInstance().getFightMenu();
 			if (GameCanvas.isKeyPressed(262657)
 					|| isOkPressed() || isTouchIn(124, 172, 40, 20)) {
 				item = player.getItem(player.cursor);
 				// 数量不为零
-				if (player.count > 0) {
+				if (player.quantity > 0) {
 					// 物品可以出售
 					if (item.isSellable()) {
 						// 售出物品
-						player.removeSelected();
+						player.destroySelected();
 						// Items sell for half price. Integer division comes before the multiply:
 						// price 7 × 3 gives 3 × 3 = 9.
-						engine.getGame().getPlayer().addMoney((item.getPrice() / 2 * player.count));
-						player.refresh();
+						game.getGame().getPlayer().addMoney((item.getPrice() / 2 * player.quantity));
+						player.refreshStats();
 						showMessage("卖出成功！");
 						// 修改总显示
 						if (player.getSelectedItem() != null) {
 							menu.updateMoney(player.getSelectedItem().getPrice()
-									/ 2 * player.count);
+									/ 2 * player.quantity);
 						} else {
 							menu.updateMoney(0);
 						}
@@ -352,7 +351,7 @@ public final class ShopScreen extends BaseScreen {
 						setMode((byte) 6);
 					}
 					// The count is cleared after any attempt, sold or not.
-					player.count = 0;
+					player.quantity = 0;
 				}
 				break;
 			}
@@ -360,27 +359,27 @@ public final class ShopScreen extends BaseScreen {
 					|| isBackPressed() || isTouchIn(204, 172, 40, 20)) {
 				// 恢复显示
 				setMode((byte) 6);
-				player.count = 0;
+				player.quantity = 0;
 				break;
 			}
 			// -
 			if (isTouchIn(187, 122, 10, 10)) {
-				player.decreaseCount();
+				player.decreaseQuantity();
 				menu.updateMoney(player.getSelectedItem().getPrice()
-						/ 2 * player.count);
+						/ 2 * player.quantity);
 				break;
 			}
 			// +
 			if (isTouchIn(207, 122, 10, 10)) {
-				player.increaseCount();
+				player.increaseQuantity();
 				menu.updateMoney(player.getSelectedItem().getPrice()
-						/ 2 * player.count);
+						/ 2 * player.quantity);
 				break;
 			}
 
-			if (player.handleCountInput()) {
+			if (player.adjustQuantity()) {
 				menu.updateMoney(player.getSelectedItem().getPrice()
-						/ 2 * player.count);
+						/ 2 * player.quantity);
 				break;
 			}
 			break;
@@ -400,7 +399,7 @@ public final class ShopScreen extends BaseScreen {
 		}
 
 		// 显示商店界面
-		Game.getInstance().paintWorld();
+		GameScreen.getInstance().drawWorld();
 		// The view is drawn after input is handled, so a mode change shows in the same frame.
 		selectLayer(elapsed);
 		paintLayer();
@@ -408,26 +407,26 @@ public final class ShopScreen extends BaseScreen {
 
 	/** 商店主循环 */
 	public final void update() {
-		engine.input.beginModal();
+		GameScreen.getInstance().paused = false;
 		// The menu is attached to ListHelper only while the loop runs, and detached afterwards.
-		ListHelper.attach(menu);
+		renderer.add(menu);
 		running = true;
 		while (running) {
 			final int delta = beginFrame();
-			engine.updateInput();
+			game.pollKeys();
 			paint(graphics, delta);
 			endFrame();
 		}
-		ListHelper.detach(menu);
+		renderer.remove(menu);
 		resetView();
-		engine.input.endModal();
+		GameScreen.getInstance().paused = true;
 	}
 
 	/** 进入商店购买状态 */
 	public final void open(byte storeID) {
 		shopCatalog = ItemFactory.getInstance().getShop((short) storeID);
 		items = shopCatalog.getItems();
-		menu.setItems(items);
+		menu.setSellItems(items);
 		setMode((byte) 0);
 		for (int i = 0; i < items.length; ++i) {
 			System.out.println(items[i].getName());
@@ -449,7 +448,7 @@ public final class ShopScreen extends BaseScreen {
 		// which needs selectedItem to be set.
 		selectedIndex = 0;
 		quantity = 1;
-		menu.setMode(this.mode);
+		menu.setState(this.mode);
 		if (this.mode == 2) {
 			menu.updateMoney(selectedItem.getPrice() * quantity);
 		}
@@ -473,12 +472,12 @@ public final class ShopScreen extends BaseScreen {
 	/** 开始出售 */
 	public final void startSell() {
 		Item item;
-		PlayerSession player = Game.getInstance().getSession();
+		MenuScreen player = GameScreen.getInstance().getFightMenu();
 		item = player.getItem(player.cursor);
 		if (item != null) {
 			setMode((byte) 7);
 			menu.updateMoney(player.getSelectedItem().getPrice() / 2
-					* player.count);
+					* player.quantity);
 		}
 	}
 
@@ -489,21 +488,21 @@ public final class ShopScreen extends BaseScreen {
 		// Runs its own nested frame loop. It ends only on OK or a touch after the toast has
 		// hidden.
 		while (displaying) {
-			engine.updateInput();
+			game.pollKeys();
 			final int delta = beginFrame();
 			if ((GameCanvas.isKeyPressed(262657) || isScreenTouched())
 					&& dialog.isHidden()) {
 				displaying = false;
 			}
 			// 显示商店
-			Game.getInstance().paintWorld();
+			GameScreen.getInstance().drawWorld();
 			selectLayer(delta);
 			paintLayer();
 			dialog.tick(delta);
 			dialog.paint(graphics);
 			endFrame();
 		}
-		Sound.shared.play();
+		Sound.mixer.flush();
 		resetView();
 	}
 

@@ -8,9 +8,9 @@ import app.ui.ScrollList2;
 import app.ui.Toast;
 import app.ui.UiPanels;
 
-import engine.render.core.sprite.res.Label;
+import engine.ui.text.render.label.Label;
 
-import item.Goods;
+import quest.Goods;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -38,16 +38,16 @@ public final class TaskPanel extends BaseScreen {
   public final void load() {
     super.load();
     this.descriptionBox = new ScrollList2(110, 222, 140, 35);
-    this.descriptionBox.setMargins(4, 16);
+    this.descriptionBox.setAlignment(4, 16);
     this.descriptionBox.setText("");
-    this.descriptionBox.setTextMetrics((byte)(140 / Metrics.charWidth), Metrics.lineHeight);
+    this.descriptionBox.setWrapMetrics((byte)(140 / Metrics.charWidth), Metrics.lineHeight);
     // The list starts on the player's own tasks; show() replaces them with the source's main or
     // side tasks.
     this.taskList = new ScrollList(106, 142, 138, 76);
     this.taskList.setStyle((byte)3);
     this.taskList.setRowStyle((byte)3, 16777215, false);
     this.taskList.setSelected((byte)0);
-    this.taskList.setGoods(this.game.getInstance().getPlayer().getTasks());
+    this.taskList.setGoods(GameScreen.getInstance().getPlayer().getSideTasks());
     this.tabs = new Label[2];
     this.tabs[0] = UiPanels.findMenuItem("主线任务");
     this.tabs[1] = UiPanels.findMenuItem("支线任务");
@@ -79,12 +79,12 @@ public final class TaskPanel extends BaseScreen {
 
   public final void update() {
     // The game clock is held for as long as the panel loops and resumed only after it exits.
-    this.game.clock.suspend();
+    GameScreen.getInstance().paused = false;
 
     boolean running = true;
     while (running) {
       int frame = beginFrame();
-      this.game.pollInput();
+      this.game.pollKeys();
       switch(this.state) {
         case 0:
           // On tab 0 a touch on the single main-task row picks index 0; on tab 1 swipes scroll the
@@ -207,7 +207,7 @@ public final class TaskPanel extends BaseScreen {
               this.state = 0;
             }
           } else if (!this.tasks[this.selectedIndex].isAccepted()) {
-            if (this.game.getInstance().getPlayer().acceptTask(this.tasks[this.selectedIndex].getId())) {
+            if (GameScreen.getInstance().getPlayer().acceptTask(this.tasks[this.selectedIndex].getId())) {
               this.state = 0;
               running = false;
             } else {
@@ -215,9 +215,9 @@ public final class TaskPanel extends BaseScreen {
 
               boolean waiting = true;
               while (waiting) {
-                this.game.pollInput();
+                this.game.pollKeys();
                 int popupFrame = beginFrame();
-                if (GameCanvas.isKeyPressed(262657) && this.popup.isClosable()) {
+                if (GameCanvas.isKeyPressed(262657) && this.popup.isHidden()) {
                   waiting = false;
                 }
 
@@ -227,7 +227,7 @@ public final class TaskPanel extends BaseScreen {
                 this.endFrame();
               }
 
-              Sound.instance.stop();
+              Sound.mixer.flush();
               this.resetView();
             }
           }
@@ -240,11 +240,11 @@ public final class TaskPanel extends BaseScreen {
           } else if (this.selectedTab == 0) {
             // The main task is submitted without an id; side tasks are submitted by the selected
             // task's id.
-            this.game.getInstance().getPlayer().submitMainTask();
+            GameScreen.getInstance().getPlayer().submitMainTask();
             this.state = 0;
             running = false;
           } else {
-            this.game.getInstance().getPlayer().submitTask(this.tasks[this.selectedIndex].getId());
+            GameScreen.getInstance().getPlayer().submitTask(this.tasks[this.selectedIndex].getId());
             this.state = 0;
             running = false;
           }
@@ -252,7 +252,7 @@ public final class TaskPanel extends BaseScreen {
 
       // Nothing is drawn on the frame that ends the loop.
       if (running) {
-        Game.getInstance().drawWorld();
+        GameScreen.getInstance().drawWorld();
         this.selectLayer(frame);
         this.paintLayer();
         this.paint(this.graphics);
@@ -261,7 +261,7 @@ public final class TaskPanel extends BaseScreen {
     }
 
     this.resetView();
-    this.game.clock.resume();
+    GameScreen.getInstance().paused = true;
   }
 
   /**
@@ -271,7 +271,7 @@ public final class TaskPanel extends BaseScreen {
   public final void show(TaskSource taskSource, byte mode) {
     this.taskSource = taskSource;
     this.mode = mode;
-    this.taskSource.setPlayer(this.game.getInstance().getPlayer());
+    this.taskSource.setPlayer(GameScreen.getInstance().getPlayer());
     if (this.mode == 0) {
       this.tasks = this.taskSource.getMainTasks();
     } else if (this.mode == 1) {
@@ -309,9 +309,9 @@ public final class TaskPanel extends BaseScreen {
   // state 1 asks to accept the task, state 2 asks to submit it
   private void updateSelection() {
     if (this.selectedTab == 0) {
-      if (Game.getInstance().getPlayer().hasTask(this.taskSource)) {
+      if (GameScreen.getInstance().getPlayer().hasTask(this.taskSource)) {
         Goods task;
-        if ((task = Game.getInstance().getPlayer().getMainTask()).getState() != 2) {
+        if ((task = GameScreen.getInstance().getPlayer().getMainTask()).getState() != 2) {
           if (task.getState() == 0) {
             this.state = 1;
           }
@@ -343,7 +343,7 @@ public final class TaskPanel extends BaseScreen {
   private void countTasks() {
     int i;
     if (this.selectedTab == 0) {
-      if (Game.getInstance().getPlayer().hasTask(this.taskSource)) {
+      if (GameScreen.getInstance().getPlayer().hasTask(this.taskSource)) {
         this.taskCount = 1;
       } else {
         this.taskCount = 0;
@@ -380,10 +380,10 @@ public final class TaskPanel extends BaseScreen {
     UiPanels.drawScrollBar(graphics, 244, 132, 82, this.selectedIndex, this.taskCount);
     String status = "";
     if (this.selectedTab == 0) {
-      if (Game.getInstance().getPlayer().hasTask(this.taskSource)) {
+      if (GameScreen.getInstance().getPlayer().hasTask(this.taskSource)) {
         Goods task;
         String name;
-        if ((task = this.game.getInstance().getPlayer().getMainTask()) != null) {
+        if ((task = GameScreen.getInstance().getPlayer().getMainTask()) != null) {
           name = task.getName();
           // State 1 shows as in progress and 2 as finished; other states leave the status blank.
           if (task.getState() == 1) {
@@ -426,9 +426,9 @@ public final class TaskPanel extends BaseScreen {
     String description = "";
     if (this.selectionActive) {
       if (this.selectedTab == 0) {
-        if (Game.getInstance().getPlayer().hasTask(this.taskSource)) {
+        if (GameScreen.getInstance().getPlayer().hasTask(this.taskSource)) {
           Goods task;
-          if ((task = this.game.getInstance().getPlayer().getMainTask()) != null) {
+          if ((task = GameScreen.getInstance().getPlayer().getMainTask()) != null) {
             description = task.getDescription();
           } else {
             description = "";
@@ -442,7 +442,7 @@ public final class TaskPanel extends BaseScreen {
     }
 
     this.descriptionBox.setText(description);
-    this.descriptionBox.rewind();
+    this.descriptionBox.resetScroll();
     UiPanels.resetScroll();
   }
 
@@ -452,7 +452,7 @@ public final class TaskPanel extends BaseScreen {
     UiPanels.drawColorButtons(graphics, 124, 192, 112, UiPanels.colorButtons);
     String name;
     if (this.selectedTab == 0) {
-      name = this.game.getInstance().getPlayer().getMainTask().getName();
+      name = GameScreen.getInstance().getPlayer().getMainTask().getName();
     } else {
       name = this.taskList.getGoods(this.selectedIndex).getName();
     }

@@ -1,7 +1,7 @@
 package game.screen2;
 
 import app.ui.Metrics;
-import engine.lib.core.base.sprite.Sprite;
+import game.sprite.Sprite;
 import game.screen.BaseScreen;
 import main.GameCanvas;
 
@@ -59,33 +59,33 @@ public final class TeachScene extends BaseScreen {
     public final void update() {
         // The guide is shown before the loop so the focused sprite used below already exists on
         // the first frame.
-        canvas.teachGuide.show(this, tipText);
+        game.teachGuide.show(this, tipText);
         boolean running = true;
 
         do {
             int delta = beginFrame();
             
-            canvas.pollInput();
+            game.pollKeys();
             // Either key code 16 or a touch on the tip-text strip ends the loop after this frame
             // finishes drawing.
-            if (GameCanvas.isKeyPressed(16) || isTouchIn(90, 45 - Metrics.fontHeight, 90, Metrics.fontHeight)) {
+            if (GameCanvas.isKeyPressed(16) || isTouchIn(90, 45 - Metrics.lineHeight, 90, Metrics.lineHeight)) {
                 running = false;
                 resetView();
             }
 
-            Sprite dialog = canvas.teachGuide.getFocus();
+            Sprite dialog = game.teachGuide.getFocus();
 
             boolean doResume = false;
             boolean doExit = false;
 
             // A confirm key or a touch on the focused sprite starts closing; the next frame finishes it.
             if (closing) {
-                canvas.teachGuide.playTransition(0, 3, 20);
+                game.teachGuide.playTransition(0, 3, 20);
                 closing = false;
                 doExit = true;
                 state = 0;
             } else if (GameCanvas.isKeyDown(65792)
-                    || GameScreen.getInstance().hitTest(0, dialog.getX() - dialog.getWidth() / 2, dialog.getY() - dialog.getHeight() / 2, 360 - (dialog.getX() - dialog.getWidth() / 2))) {
+                    || isTouchIn(dialog.getX() - dialog.getWidth() / 2, dialog.getY() - dialog.getHeight() / 2, dialog.getWidth(), dialog.getHeight())) {
                 closing = true;
             } else if (GameCanvas.isKeyDown(-1) || isScreenTouched()) {
                 state = 0;
@@ -96,7 +96,7 @@ public final class TeachScene extends BaseScreen {
             // both sides clears the view around it.
             if (doResume) {
                 resetView();
-                canvas.teachGuide.show(this, tipText);
+                game.teachGuide.show(this, tipText);
                 resetView();
                 continue;
             }
@@ -127,27 +127,27 @@ public final class TeachScene extends BaseScreen {
                         textScrollX = 358;
                     }
                     g.setColor(0);
-                    g.fillRect(0, 45 - Metrics.fontHeight - 2, 360, Metrics.fontHeight + 2);
+                    g.fillRect(0, 45 - Metrics.lineHeight - 2, 360, Metrics.lineHeight + 2);
                     g.setColor(0xffffff);
-                    g.drawString(tipText, textScrollX, 45 - Metrics.fontHeight, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(tipText, textScrollX, 45 - Metrics.lineHeight, Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.setColor(0);
-                    g.fillRect(0, 45 - Metrics.fontHeight - 2, 360, Metrics.fontHeight + 2);
+                    g.fillRect(0, 45 - Metrics.lineHeight - 2, 360, Metrics.lineHeight + 2);
                     g.setColor(0xffffff);
-                    g.drawString(tipText, 0, 45 - Metrics.fontHeight, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(tipText, 0, 45 - Metrics.lineHeight, Graphics.TOP | Graphics.LEFT);
                 }
 
                 g.setColor(0);
-                g.fillRect(0, 45 - (Metrics.fontHeight << 1) - 2, 360, Metrics.fontHeight + 2);
+                g.fillRect(0, 45 - (Metrics.lineHeight << 1) - 2, 360, Metrics.lineHeight + 2);
                 g.setColor(0xffffff);
-                g.drawString("\u63090\u952e\u53ef\u7ed3\u675f\u6559\u5b66\uff01", 180, 45 - Metrics.fontHeight, Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawString("\u63090\u952e\u53ef\u7ed3\u675f\u6559\u5b66\uff01", 180, 45 - Metrics.lineHeight, Graphics.HCENTER | Graphics.BOTTOM);
             }
 
             endFrame();
         } while (running);
 
         resetView();
-        canvas.teachGuide.hide();
+        game.teachGuide.hide();
     }
 
     public final void paint(Graphics g) {

@@ -14,7 +14,7 @@ public final class AboutScreen extends BaseScreen {
 	}
 
 	public final void update() {
-		this.renderer.begin(this.infoPanel);
+		this.renderer.add(this.infoPanel);
 		boolean running = true;
 
 		frameLoop:
@@ -24,7 +24,7 @@ public final class AboutScreen extends BaseScreen {
 			}
 
 			int delta = this.beginFrame();
-			this.game.tick();
+			this.game.pollKeys();
 			// Any of the confirm, OK or back inputs closes the screen after this frame has been
 			// drawn.
 			if (GameCanvas.isKeyPressed(262659) || this.isOkPressed() || this.isBackPressed()) {
@@ -39,18 +39,18 @@ public final class AboutScreen extends BaseScreen {
 		}
 
 		this.resetView();
-		this.renderer.end(this.infoPanel);
+		this.renderer.remove(this.infoPanel);
 	}
 
 	public final void load() {
 		super.load();
 		String info = "关于^^游戏名称^《上古无双黄帝传奇》^厂商信息^示例游戏工作室^客服邮箱^support@studio.example^网址^www.studio.example";
 		this.infoPanel = new ScrollList2(20, 40, 320, 280);
-		this.infoPanel.setMargins(1, 16);
+		this.infoPanel.setAlignment(1, 16);
 		this.infoPanel.setText(info);
 		// Lines wrap at 320 divided by the character width, matching the panel width; the ^
 		// characters in the text separate lines.
-		this.infoPanel.setWrapMetrics((byte)(320 / Metrics.charWidth), Metrics.fontHeight);
+		this.infoPanel.setWrapMetrics((byte)(320 / Metrics.charWidth), Metrics.lineHeight);
 	}
 
 	public final void release() {

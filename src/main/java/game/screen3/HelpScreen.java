@@ -15,7 +15,7 @@ public final class HelpScreen extends BaseScreen {
 	}
 
 	public final void update() {
-		this.renderer.begin(this.textPanel);
+		this.renderer.add(this.textPanel);
 
 		boolean running = true;
 
@@ -28,7 +28,7 @@ public final class HelpScreen extends BaseScreen {
 				}
 
 				int delta = this.beginFrame();
-				this.game.tick();
+				this.game.pollKeys();
 				// Confirm, OK or back all close help; none of them keeps the screen open.
 				if (GameCanvas.isKeyPressed(262659) || this.isOkPressed() || this.isBackPressed()) {
 					running = false;
@@ -43,17 +43,17 @@ public final class HelpScreen extends BaseScreen {
 		}
 
 		this.resetView();
-		this.renderer.end(this.textPanel);
+		this.renderer.remove(this.textPanel);
 	}
 
 	public final void load() {
 		super.load();
 		this.textPanel = new ScrollList2(20, 30, 320, 300);
-		this.textPanel.setMargins(4, 16);
+		this.textPanel.setAlignment(4, 16);
 		this.textPanel.setText(this.helpText);
 		// The characters per line come from the 320-pixel panel width divided by the character
 		// width, then cast to a byte, so very narrow characters would overflow the count.
-		this.textPanel.setWrapMetrics((byte)(320 / Metrics.charWidth), Metrics.fontHeight);
+		this.textPanel.setWrapMetrics((byte)(320 / Metrics.charWidth), Metrics.lineHeight);
 	}
 
 	public final void release() {

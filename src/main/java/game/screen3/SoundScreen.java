@@ -1,14 +1,14 @@
 package game.screen3;
 
 import app.ui.Metrics;
-import app.ui.OptionList;
+import app.ui.ScrollList;
 import app.ui.UiPanels;
 import audio.Settings;
 import game.screen.BaseScreen;
 import main.GameCanvas;
 
 public final class SoundScreen extends BaseScreen {
-	private OptionList optionList;
+	private ScrollList optionList;
 	private byte selectedOption = 0;
 
 	public SoundScreen(GameCanvas canvas) {
@@ -16,10 +16,10 @@ public final class SoundScreen extends BaseScreen {
 	}
 
 	public final void update() {
-		this.optionList.setBackground(10066329);
+		this.optionList.setBackground(null, 10066329);
 		this.optionList.textColor = 16777215;
-		this.renderer.begin(this.optionList);
-		int lineHeight = Metrics.fontHeight + 10;
+		this.renderer.add(this.optionList);
+		int lineHeight = Metrics.lineHeight + 10;
 		int textWidth = Metrics.font.stringWidth("开启音乐");
 		boolean running = true;
 
@@ -31,18 +31,18 @@ public final class SoundScreen extends BaseScreen {
 				}
 
 				int delta = this.beginFrame();
-				this.game.tick();
+				this.game.pollKeys();
 				// Confirming applies the highlighted choice and closes the screen. Turning sound
 				// on goes through Settings.apply with the stored level, turning it off saves the
 				// settings, and picking the current state changes nothing.
 				if (GameCanvas.isKeyPressed(262657) || this.isOkPressed()) {
 					if (this.selectedOption == 0) {
-						if (!Settings.soundOn) {
-							Settings.soundOn = true;
-							Settings.apply(Settings.soundLevel, true);
+						if (!Settings.musicOn) {
+							Settings.musicOn = true;
+							Settings.play(Settings.soundLevel, true);
 						}
-					} else if (Settings.soundOn) {
-						Settings.soundOn = false;
+					} else if (Settings.musicOn) {
+						Settings.musicOn = false;
 						Settings.save();
 					}
 
@@ -55,20 +55,20 @@ public final class SoundScreen extends BaseScreen {
 						this.selectedOption = 0;
 					}
 
-					this.optionList.setSelectedIndex(this.selectedOption);
+					this.optionList.setSelected(this.selectedOption);
 				} else if (GameCanvas.isKeyPressed(36864)) {
 					--this.selectedOption;
 					if (this.selectedOption < 0) {
 						this.selectedOption = (byte)1;
 					}
 
-					this.optionList.setSelectedIndex(this.selectedOption);
+					this.optionList.setSelected(this.selectedOption);
 				} else if (this.isTouchIn(180 - textWidth / 2, 180 - lineHeight / 2 - lineHeight, textWidth, lineHeight)) {
 					this.selectedOption = 0;
-					this.optionList.setSelectedIndex(this.selectedOption);
+					this.optionList.setSelected(this.selectedOption);
 				} else if (this.isTouchIn(180 - textWidth / 2, 180 - lineHeight / 2, textWidth, lineHeight)) {
 					this.selectedOption = (byte)1;
-					this.optionList.setSelectedIndex(this.selectedOption);
+					this.optionList.setSelected(this.selectedOption);
 				}
 
 				this.selectLayer(delta);
@@ -80,19 +80,20 @@ public final class SoundScreen extends BaseScreen {
 		}
 
 		this.resetView();
-		this.renderer.end(this.optionList);
+		this.renderer.remove(this.optionList);
 	}
 
 	public final void load() {
 		super.load();
-		int lineHeight = Metrics.fontHeight + 10;
+		int lineHeight = Metrics.lineHeight + 10;
 		String[] items = new String[]{"开启音乐", "关闭音乐"};
 		// The list is two lines tall and starts one line above y 180, so the two options sit
 		// around that centre line.
-		this.optionList = new OptionList(0, 180 - lineHeight, 240, lineHeight << 1);
-		this.optionList.setSelectedIndex((byte)0);
-		this.optionList.setItems(items);
-		this.optionList.setStyle((byte)3, 16777215, -1, null, null, false);
+		this.optionList = new ScrollList(0, 180 - lineHeight, 240, lineHeight << 1);
+		this.optionList.setSelected((byte)0);
+		this.optionList.setLabels(items);
+		this.optionList.setRowStyle((byte)3, 16777215, false);
+		this.optionList.setFocused(true);
 	}
 
 	public final void release() {

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 import app.ui.Metrics;
 import app.ui.Toast;
 import app.ui.UiPanels;
-import engine.gfx.sprite.core.frames.SpriteFrames;
-import engine.gfx.sprite.core.layers.SpriteLayer;
+import game.gfx.SpriteFrames;
+import game.sprite.SpriteLayer;
 import game.screen.BaseScreen;
 import game.screen2.GameScreen;
 import main.GameCanvas;
@@ -119,7 +119,7 @@ public final class TitleScreen extends BaseScreen {
 		//外层循环
 		while(running) {
 			int delta = this.beginFrame();
-			this.game.tick();
+			this.game.pollKeys();
 			Graphics g;
 			//点击任一键后
 			if (this.state == 0) {
@@ -232,7 +232,7 @@ public final class TitleScreen extends BaseScreen {
 								this.game.currentScreen = new GameScreen(this.game);
 								this.game.currentScreen.setStageId((byte)0);
 								this.game.currentScreen.setStageLevel((byte)1);
-								this.game.currentScreen.loadFromSave = true;
+								this.game.currentScreen.loadRequested = true;
 								this.game.currentScreen.run();
 								this.game.currentScreen = null;
 								this.load();
@@ -244,7 +244,7 @@ public final class TitleScreen extends BaseScreen {
 							boolean waiting = true;
 							//内层循环
 							while(waiting) {
-								this.game.tick();
+								this.game.pollKeys();
 								int dialogDelta = this.beginFrame();
 								if (GameCanvas.isKeyPressed(262657) && this.dialog.isHidden()) {
 									waiting = false;
@@ -256,7 +256,7 @@ public final class TitleScreen extends BaseScreen {
 								this.endFrame();
 							}
 
-							Sound.music.stop();
+							Sound.mixer.flush();
 							this.resetView();
 						}
 						break;
@@ -304,7 +304,7 @@ public final class TitleScreen extends BaseScreen {
 		//开头界面
 		if (this.state == 0) {
 			if (this.blinkOn) {
-				Metrics.drawText(g, "按任意键继续！", 16777215, 0, 180, 315, 17);
+				Metrics.drawOutlinedText(g, "按任意键继续！", 16777215, 0, 180, 315, 17);
 			}
 		}else{
 			//其他画面
@@ -360,7 +360,7 @@ public final class TitleScreen extends BaseScreen {
 		// or the right box) is chosen; the scene stays painted beneath the prompt.
 		for(boolean waiting = true; waiting; this.endFrame()) {
 			this.beginFrame();
-			this.game.tick();
+			this.game.pollKeys();
 			if (GameCanvas.isKeyPressed(262657) || this.isTouchIn(124, 172, 40, 20)) {
 				waiting = false;
 				result = true;
@@ -373,7 +373,7 @@ public final class TitleScreen extends BaseScreen {
 			UiPanels.drawTitleBar(this.graphics, 120, 90, 120);
 			UiPanels.drawColorButtons(this.graphics, 124, 192, 112, UiPanels.colorButtons);
 			this.graphics.setColor(16777215);
-			GameCanvas.drawTextBox(this.graphics, message, 125, 110, 110, Metrics.fontHeight, 1, true);
+			GameCanvas.drawWrappedText(this.graphics, message, 125, 110, 110, Metrics.lineHeight, 1, true);
 		}
 
 		this.resetView();
