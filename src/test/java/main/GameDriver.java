@@ -6,6 +6,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import game.screen2.GameScreen;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -55,6 +57,16 @@ public final class GameDriver {
         pause(90);
     }
 
+    public static void hold(int keyCode) {
+        display().keyPressed(keyCode);
+        pause(60);
+    }
+
+    public static void release(int keyCode) {
+        display().keyReleased(keyCode);
+        pause(60);
+    }
+
     public static void tap(int x, int y) {
         display().pointerPressed(x, y);
         pause(90);
@@ -75,7 +87,11 @@ public final class GameDriver {
     }
 
     public static void waitFor(String what, Check check) {
-        long end = System.currentTimeMillis() + 20000;
+        waitFor(what, 20000, check);
+    }
+
+    public static void waitFor(String what, long timeoutMs, Check check) {
+        long end = System.currentTimeMillis() + timeoutMs;
         while (!check.ok()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what + "; game thread at " + gameStack());
@@ -97,6 +113,70 @@ public final class GameDriver {
             }
         }
         return "";
+    }
+
+    public static void waitForLoop(final String method) {
+        waitFor(method, new Check() {
+            public boolean ok() {
+                return inLoop(method);
+            }
+        });
+    }
+
+    /** From the blinking prompt: any key, then the intro, until the ring menu takes keys. */
+    public static void openTitleMenu() {
+        press('1');
+        pause(2500);
+    }
+
+    /** Turns the ring menu down by steps (each waits out the fade) and confirms. */
+    public static void titleEntry(int stepsDown) {
+        for (int i = 0; i < stepsDown; i++) {
+            press(DOWN);
+            pause(800);
+        }
+        press(FIRE);
+    }
+
+    /**
+     * New game from the ring menu at "new game" with no save: the unlock offer comes first; with
+     * the billing stand-in set paid it is bought, then startGame is played through.
+     */
+    public static GameScreen newGame(boolean paid) {
+        billing.SmsBilling.answerPaidForTest(paid);
+        titleEntry(0);
+        waitForLoop("game.screen.SmsPurchaseScreen.setItem");
+        press(SOFT_LEFT);
+        if (!paid) {
+            return null;
+        }
+        waitFor("play to begin", 120000, new Check() {
+            public boolean ok() {
+                if (inLoop("game.screen2.GameScreen.update") && !inLoop("GameScreen.runScript")
+                        && !inLoop("GameScreen.showDialog") && !inLoop("GameScreen.confirm")) {
+                    return true;
+                }
+                press(FIRE);
+                return false;
+            }
+        });
+        return GameScreen.getInstance();
+    }
+
+    /** Holds left or right until the player's middle is within 6 pixels of x. */
+    public static void walkTo(final int x) {
+        final GameData p = GameScreen.getInstance().getPlayer();
+        final int key = p.getPosition() < x ? RIGHT : LEFT;
+        hold(key);
+        try {
+            waitFor("the player at " + x, new Check() {
+                public boolean ok() {
+                    return key == RIGHT ? p.getPosition() >= x - 6 : p.getPosition() <= x + 6;
+                }
+            });
+        } finally {
+            release(key);
+        }
     }
 
     /** Reads a private field, for state the screens keep to themselves. */
