@@ -20,22 +20,16 @@ public final class Helper {
 
     /** The menu labels, one a line of /data/labels.txt, in the order of UiPanels' names. */
     public static Label[] loadLabels() {
-        Vector labels = new Vector();
+        String[] lines;
         try {
-            String text = readText(Helper.class.getResourceAsStream("/data/labels.txt"));
-            int start = 0;
-            while (start < text.length()) {
-                int end = text.indexOf('\n', start);
-                if (end < 0) {
-                    end = text.length();
-                }
-                labels.addElement(new Label(text.substring(start, end).trim()));
-                start = end + 1;
-            }
+            lines = readLines("/data/labels.txt");
         } catch (IOException e) {
+            lines = new String[0];
         }
-        Label[] all = new Label[labels.size()];
-        labels.copyInto(all);
+        Label[] all = new Label[lines.length];
+        for (int i = 0; i < all.length; i++) {
+            all[i] = new Label(lines[i]);
+        }
         return all;
     }
 
@@ -64,9 +58,11 @@ public final class Helper {
         sheets.clear();
     }
 
-    public static String readText(InputStream in) throws IOException {
+    /** The lines of a UTF-8 text resource, trimmed, without empty lines and '#' comment lines. */
+    public static String[] readLines(String path) throws IOException {
+        InputStream in = Helper.class.getResourceAsStream(path);
         if (in == null) {
-            throw new IOException("missing resource");
+            throw new IOException("missing " + path);
         }
         StringBuffer sb = new StringBuffer();
         InputStreamReader reader = new InputStreamReader(in, "UTF-8");
@@ -76,7 +72,23 @@ public final class Helper {
             sb.append(buf, 0, n);
         }
         reader.close();
-        return sb.toString();
+        String text = sb.toString();
+        Vector lines = new Vector();
+        int start = 0;
+        while (start < text.length()) {
+            int end = text.indexOf('\n', start);
+            if (end < 0) {
+                end = text.length();
+            }
+            String line = text.substring(start, end).trim();
+            if (line.length() > 0 && line.charAt(0) != '#') {
+                lines.addElement(line);
+            }
+            start = end + 1;
+        }
+        String[] all = new String[lines.size()];
+        lines.copyInto(all);
+        return all;
     }
 
     /** The first count numbers of a line, separated by spaces or tabs. */

@@ -1,7 +1,6 @@
 package main;
 
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -18,28 +17,15 @@ public final class MapLoader {
     }
 
     public static void load(TileMap map, String path, String tilesPath) throws IOException {
-        InputStream in = MapLoader.class.getResourceAsStream(path);
-        if (in == null) {
-            throw new IOException("no map " + path);
-        }
-        String text = Helper.readText(in);
+        String[] lines = Helper.readLines(path);
         int cols = 0;
         int rows = 0;
         int tile = 24;
         byte[] cells = null;
         int row = 0;
         GameScreen game = GameScreen.getInstance();
-        int start = 0;
-        while (start < text.length()) {
-            int end = text.indexOf('\n', start);
-            if (end < 0) {
-                end = text.length();
-            }
-            String line = text.substring(start, end).trim();
-            start = end + 1;
-            if (line.length() == 0 || line.charAt(0) == '#') {
-                continue;
-            }
+        for (int i = 0; i < lines.length; i++) {
+            String line = lines[i];
             int space = line.indexOf(' ');
             String cmd = space < 0 ? line : line.substring(0, space);
             String rest = space < 0 ? "" : line.substring(space + 1).trim();

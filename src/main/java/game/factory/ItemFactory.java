@@ -3,7 +3,6 @@ package game.factory;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.Vector;
 
 import game.sprite.Effect;
 import item.ConditionItem;
@@ -225,25 +224,10 @@ public final class ItemFactory {
 
     /** The data lines of /data/name.txt. */
     private static String[] read(String name) {
-        Vector lines = new Vector();
         try {
-            String text = Helper.readText(ItemFactory.class.getResourceAsStream("/data/" + name + ".txt"));
-            int start = 0;
-            while (start < text.length()) {
-                int end = text.indexOf('\n', start);
-                if (end < 0) {
-                    end = text.length();
-                }
-                String line = text.substring(start, end).trim();
-                if (line.length() > 0 && line.charAt(0) != '#') {
-                    lines.addElement(line);
-                }
-                start = end + 1;
-            }
+            return Helper.readLines("/data/" + name + ".txt");
         } catch (IOException e) {
+            return new String[0];
         }
-        String[] all = new String[lines.size()];
-        lines.copyInto(all);
-        return all;
     }
 }

@@ -1,6 +1,5 @@
 package game.gfx;
 
-import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -26,28 +25,14 @@ public final class SpriteFrames {
     public static SpriteFrames load(String path, Image image) {
         Vector anims = new Vector();
         try {
-            InputStream in = SpriteFrames.class.getResourceAsStream(path);
-            if (in != null) {
-                String text = Helper.readText(in);
-                Vector frames = null;
-                int start = 0;
-                while (start < text.length()) {
-                    int end = text.indexOf('\n', start);
-                    if (end < 0) {
-                        end = text.length();
-                    }
-                    String line = text.substring(start, end).trim();
-                    start = end + 1;
-                    if (line.length() == 0 || line.charAt(0) == '#') {
-                        continue;
-                    }
-                    if (line.equals("anim")) {
-                        frames = new Vector();
-                        anims.addElement(frames);
-                    } else if (frames != null) {
-                        int[] v = Helper.parseInts(line, 7);
-                        frames.addElement(new Frame(image, v));
-                    }
+            String[] lines = Helper.readLines(path);
+            Vector frames = null;
+            for (int i = 0; i < lines.length; i++) {
+                if (lines[i].equals("anim")) {
+                    frames = new Vector();
+                    anims.addElement(frames);
+                } else if (frames != null) {
+                    frames.addElement(new Frame(image, Helper.parseInts(lines[i], 7)));
                 }
             }
         } catch (Exception e) {

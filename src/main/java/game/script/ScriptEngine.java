@@ -62,15 +62,9 @@ public final class ScriptEngine {
         Hashtable marks = new Hashtable();
         String line = "";
         try {
-            String text = Helper.readText(getClass().getResourceAsStream(path));
-            int start = 0;
-            while (start < text.length()) {
-                int end = text.indexOf('\n', start);
-                if (end < 0) {
-                    end = text.length();
-                }
-                line = text.substring(start, end).trim();
-                start = end + 1;
+            String[] lines = Helper.readLines(path);
+            for (int l = 0; l < lines.length; l++) {
+                line = lines[l];
                 if (line.startsWith(":")) {
                     marks.put(line.substring(1).trim(), new Integer(code.size()));
                     continue;
