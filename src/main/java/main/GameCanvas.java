@@ -19,6 +19,8 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
     private static int down;
 
     public boolean inputEnabled = true;
+    /** Set once the MIDlet is destroyed: nothing shows the screen any more. */
+    boolean destroyed;
     public GameScreen currentScreen;
     public final SpriteLayer renderer = new SpriteLayer();
     public final Graphics graphics;
@@ -192,7 +194,9 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
     }
 
     public void endFrame() {
-        flushGraphics();
+        if (!destroyed) {
+            flushGraphics();
+        }
         long wait = 33 - (System.currentTimeMillis() - lastFrame);
         if (wait > 0) {
             try {

@@ -25,6 +25,9 @@ public final class MainMidlet extends MIDlet {
 
     public void destroyApp(boolean unconditional) {
         Sound.stopAll();
+        if (canvas != null) {
+            canvas.destroyed = true;
+        }
         notifyDestroyed();
     }
 }

@@ -593,7 +593,7 @@ public final class GameScreen extends BaseScreen {
         if (!GameCanvas.isKeyDown(keyStar) && !isOkPressed()) {
             int keyHash = 2;
             if (GameCanvas.isKeyDown(keyHash) || isBackPressed()) {
-                if (this.boss == null) {
+                if (this.boss == null || this.boss.getState() == 11) {
                     int n13;
                     // The result is used only when it is 0..5, so a cancel that gives a negative
                     // value falls through to the return.
