@@ -168,6 +168,10 @@ public final class GameData extends GameSprite {
     public void pickUp(Item item) {
         if (bag.addItem(item, 1)) {
             item.collect();
+            Goods task = taskAiming(item.getId());
+            if (task != null) {
+                task.addAimNum();
+            }
             GameScreen.getInstance().addChatLine("获得" + item.getName());
         } else {
             GameScreen.getInstance().addChatLine("背包已满！");
@@ -443,15 +447,18 @@ public final class GameData extends GameSprite {
 
     /** True when a task in progress needs the item, so it may lie on the map. */
     public boolean hasAccess(short itemId) {
-        if (mainTask != null && mainTask.getState() == 1 && mainTask.getAimItem() == itemId) {
-            return true;
-        }
-        for (int i = 0; i < sideTasks.length; i++) {
-            if (sideTasks[i] != null && sideTasks[i].getState() == 1 && sideTasks[i].getAimItem() == itemId) {
-                return true;
+        return taskAiming(itemId) != null;
+    }
+
+    /** The task in progress that needs the item, or null. */
+    private Goods taskAiming(short itemId) {
+        for (int i = -1; i < sideTasks.length; i++) {
+            Goods task = i < 0 ? mainTask : sideTasks[i];
+            if (task != null && task.getState() == 1 && task.getAimItem() == itemId) {
+                return task;
             }
         }
-        return false;
+        return null;
     }
 
     // --- saves ---

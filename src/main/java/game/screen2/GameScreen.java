@@ -1100,6 +1100,7 @@ public final class GameScreen extends BaseScreen {
     public final void showDialog(BaseScreen parent, String text) {
         dialogBox.setText(text);
         paused = false;
+        resetView();
         boolean b = true;
         while (b) {
             game.pollKeys();
