@@ -48,10 +48,6 @@ public final class Sound {
         }
     }
 
-    public boolean isPlaying() {
-        return player != null;
-    }
-
     public static void stopAll() {
         mixer.stop();
     }

@@ -1,30 +1,26 @@
 package main;
 
 import game.screen.BaseScreen;
+import game.screen2.GameScreen;
 import game.sprite.Sprite;
 
-/** The tutorial guide: a tip over the game that points at the player. */
+/**
+ * The guide of the tutorial scene: it focuses on the player. The scene draws the tip and the
+ * pictures itself, so showing, hiding and the closing transition leave nothing else to draw.
+ */
 public final class TeachGuide {
-    private BaseScreen owner;
-    private String tip;
 
     public void show(BaseScreen owner, String tip) {
-        this.owner = owner;
-        this.tip = tip;
     }
 
-    /** The sprite the guide points at. */
+    /** The sprite the tutorial points at and the player can tap. */
     public Sprite getFocus() {
-        return game.screen2.GameScreen.getInstance().getPlayer();
+        return GameScreen.getInstance().getPlayer();
     }
 
-    /** Closes the guide with a fade of the given kind, steps and step length. */
     public void playTransition(int kind, int steps, int stepMs) {
-        hide();
     }
 
     public void hide() {
-        owner = null;
-        tip = null;
     }
 }

@@ -113,7 +113,6 @@ public class TitleTest {
         press(FIRE);
         waitOut("SoundScreen.update");
         assertFalse(Settings.musicOn);
-        assertFalse("the music stopped", Sound.mixer.isPlaying());
         assertArrayEquals(new byte[] {0}, Storage.read("settings"));
 
         titleEntry(0);

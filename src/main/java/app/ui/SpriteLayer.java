@@ -30,10 +30,6 @@ public final class SpriteLayer {
         items.removeAllElements();
     }
 
-    public boolean contains(Component c) {
-        return items.contains(c);
-    }
-
     public void tick(int delta) {
         Component[] copy = snapshot();
         for (int i = 0; i < copy.length; i++) {

@@ -47,10 +47,6 @@ public final class SpriteFrames {
         return new SpriteFrames(image, animations);
     }
 
-    public int getAnimationCount() {
-        return animations.length;
-    }
-
     public int getFrameCount(int anim) {
         return anim >= 0 && anim < animations.length ? animations[anim].length : 0;
     }

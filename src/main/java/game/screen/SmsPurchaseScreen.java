@@ -88,7 +88,6 @@ public final class SmsPurchaseScreen extends BaseScreen {
                 break;
         }
         saveFlags();
-        screen.getHud().refreshFromPlayer();
         screen.showDialog(this, "购买成功，" + GRANTS[offer]);
     }
 
