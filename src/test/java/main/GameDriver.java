@@ -150,10 +150,15 @@ public final class GameDriver {
         if (!paid) {
             return null;
         }
-        waitFor("play to begin", 120000, new Check() {
+        return untilFreePlay();
+    }
+
+    /** Presses confirm through scripts, boxes and menus until the player has control. */
+    public static GameScreen untilFreePlay() {
+        waitFor("free play", 120000, new Check() {
             public boolean ok() {
-                if (inLoop("game.screen2.GameScreen.update") && !inLoop("GameScreen.runScript")
-                        && !inLoop("GameScreen.showDialog") && !inLoop("GameScreen.confirm")) {
+                if (inLoop("game.screen2.GameScreen.update") && !inLoop("GameScreen.runScript") && !inLoop("GameScreen.showDialog")
+                        && !inLoop("GameScreen.confirm") && !inLoop("OptionMenu.update")) {
                     return true;
                 }
                 press(FIRE);

@@ -52,19 +52,6 @@ final class Play {
         return s.toString();
     }
 
-    /** Presses confirm through scripts, boxes and menus until the player has control. */
-    static GameScreen untilFreePlay() {
-        waitFor("free play", 120000, () -> {
-            if (inLoop("GameScreen.update") && outOf("GameScreen.runScript", "GameScreen.showDialog",
-                    "GameScreen.confirm", "OptionMenu.update")) {
-                return true;
-            }
-            press(FIRE);
-            return false;
-        });
-        return GameScreen.getInstance();
-    }
-
     /** Waits for GameScreen's message box, closes it once it is open and returns its text. */
     static String closeBox() {
         waitForLoop("GameScreen.showDialog");
