@@ -14,9 +14,7 @@ public class BigMapTest {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        start();
-        openTitleMenu();
-        game = newGame(true);
+        game = startPlaying();
     }
 
     private static int scrollX() {

@@ -17,9 +17,7 @@ import game.screen2.GameScreen;
 public class DeathTest {
     @BeforeClass
     public static void startGame() throws Exception {
-        start();
-        openTitleMenu();
-        newGame(true);
+        startPlaying();
     }
 
     /** Hurts the player by his whole HP, as an enemy's hit does, once his last hit has worn off. */

@@ -153,6 +153,13 @@ public final class GameDriver {
         return untilFreePlay();
     }
 
+    /** Starts the MIDlet and plays from the title to free play on stage 0 level 1, with the unlock paid. */
+    public static GameScreen startPlaying() throws Exception {
+        start();
+        openTitleMenu();
+        return newGame(true);
+    }
+
     /** Presses confirm through scripts, boxes and menus until the player has control. */
     public static GameScreen untilFreePlay() {
         waitFor("free play", 120000, new Check() {

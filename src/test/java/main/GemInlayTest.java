@@ -23,7 +23,7 @@ public class GemInlayTest {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        game = play();
+        game = startPlaying();
     }
 
     private static String dialog() {

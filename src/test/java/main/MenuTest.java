@@ -26,7 +26,7 @@ public class MenuTest {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        game = play();
+        game = startPlaying();
         player = game.getPlayer();
         menu = game.getFightMenu();
     }

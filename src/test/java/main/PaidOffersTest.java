@@ -22,9 +22,7 @@ public class PaidOffersTest {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        start();
-        openTitleMenu();
-        game = newGame(true);
+        game = startPlaying();
         player = game.getPlayer();
     }
 

@@ -24,9 +24,7 @@ public class PlayTest {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        start();
-        openTitleMenu();
-        game = newGame(true);
+        game = startPlaying();
         p = game.getPlayer();
     }
 

@@ -1,5 +1,6 @@
 package main;
 
+import static main.GameDriver.*;
 import static main.Steps.*;
 import static org.junit.Assert.*;
 
@@ -18,7 +19,7 @@ public class RulesTest {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        player = play().getPlayer();
+        player = startPlaying().getPlayer();
     }
 
     @Test

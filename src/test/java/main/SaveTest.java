@@ -14,9 +14,7 @@ import item.Item;
 public class SaveTest {
     @BeforeClass
     public static void startGame() throws Exception {
-        start();
-        openTitleMenu();
-        newGame(true);
+        startPlaying();
     }
 
     @Test

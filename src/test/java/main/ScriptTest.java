@@ -16,9 +16,7 @@ public class ScriptTest {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        start();
-        openTitleMenu();
-        game = newGame(true);
+        game = startPlaying();
     }
 
     @Test

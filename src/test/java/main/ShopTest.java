@@ -22,7 +22,7 @@ public class ShopTest {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        GameScreen game = play();
+        GameScreen game = startPlaying();
         player = game.getPlayer();
         shop = game.getInventory();
     }

@@ -11,13 +11,6 @@ final class Steps {
     private Steps() {
     }
 
-    /** From the start to free play on stage 0 level 1, with the unlock paid. */
-    static GameScreen play() throws Exception {
-        start();
-        openTitleMenu();
-        return newGame(true);
-    }
-
     static Item item(int id) {
         return ItemFactory.getInstance().getItem((short) id);
     }

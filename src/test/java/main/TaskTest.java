@@ -22,7 +22,7 @@ public class TaskTest {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        game = play();
+        game = startPlaying();
         player = game.getPlayer();
         walkTo(900);                             // 外交官
     }
