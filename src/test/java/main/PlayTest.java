@@ -15,6 +15,7 @@ import game.map.TileMap;
 import game.screen.SmsPurchaseScreen;
 import game.screen2.GameScreen;
 import game.sprite.Sprite;
+import quest.Goods;
 
 /** Job 8, played in order on one new game: moves and platforms, a fight, the exits, travel. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -228,6 +229,26 @@ public class PlayTest {
         assertEquals(99, p.getLevel());
         assertTrue(p.getExp() < p.getMaxExp());
         assertEquals(points, p.getSkillPoints());
+    }
+
+    @Test
+    public void f_theHudDrawsATasksProgressWiderThanItsName() {
+        Goods token = new Goods((short) 98, "信物", "找回信物。", false, true, (short) -1, 3, 0, 0, 0);
+        token.setState(1);
+        p.getSideTasks()[0] = token;
+        // the side task list is at 10,40: "信物" is 24 pixels wide, "进度 0/3" below it 48
+        waitFor("the progress past the name's width", new Check() {
+            public boolean ok() {
+                for (int x = 42; x < 58; x++) {
+                    for (int y = 56; y < 70; y++) {
+                        if (Play.pixel(x, y) == 0xFF0000) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     private static Object hud(String part, String value) {

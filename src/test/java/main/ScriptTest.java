@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import app.ui.TimedTextPage;
 import game.factory.ItemFactory;
 import game.screen2.GameScreen;
 import quest.Goods;
@@ -39,5 +40,16 @@ public class ScriptTest {
         assertEquals("进度 1/3", task.getSummary());
         assertEquals(1, task.getState());
         assertEquals(exp + 5, p.getExp());
+    }
+
+    @Test
+    public void aDramaPageLongerThan127CharactersStillFinishes() {
+        TimedTextPage page = new TimedTextPage(20, 50, 320, 260); // as ProgressScene sets it up
+        page.setTextAndReset(new String(new char[130]).replace('\0', '野'));
+        page.setSpeed((byte) 3);
+        for (int i = 0; i < 1000 && !page.isDone(); i++) {
+            page.tick(50);
+        }
+        assertTrue(page.isDone());
     }
 }

@@ -7,11 +7,10 @@ public final class ColorBox extends Component {
     private int background;
 
     public ColorBox(int x, int y, int width, int height, int foregroundColor, int backgroundColor) {
-        // The arguments are ignored; the box is always a full-width band at 0,135, 360x90.
-        super(0, 135, 360, 90);
+        super(x, y, width, height);
         type = 14;
-        int border = 9139260;
-        int fill = 0;
+        int border = foregroundColor;
+        int fill = backgroundColor;
         ColorBox colorBox = this;
         colorBox.foreground = border;
         colorBox.background = fill;

@@ -116,7 +116,8 @@ public final class HudPanel extends Component implements app.ui.Drawable {
             // against a fixed max of 1500.
             resetBar();
         } else {
-            // The slide-out never resets tick, so on the next combo the staged reveal is skipped.
+            // The staged reveal starts over on the next combo.
+            tick = 0;
             exiting = false;
             // slide the bottom strip back out
             if(offset < 0) {

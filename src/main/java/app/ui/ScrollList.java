@@ -113,6 +113,7 @@ public final class ScrollList extends Component {
                     // cannot spill into the rest of the row.
                     graphics.setClip(x, y, Metrics.font.stringWidth(heading) + 4, height);
                     Metrics.drawOutlinedText(graphics, heading, fg, bg, x + 2, y + row * rowHeight, 20);
+                    graphics.setClip(x, y, width, height);
                     Metrics.drawOutlinedText(graphics, goods[topIndex + row].getSummary(), fg, bg, x, y + graphics.getFont().getHeight() + row * rowHeight, 20);
                     continue;
                 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class TypewriterText extends TextLabel implements Drawable {
    private byte charDelay;
-   private byte visibleChars;
+   private int visibleChars;
    private byte tickCounter;
    byte lineHeight;
    boolean finished;
@@ -127,6 +127,8 @@ public class TypewriterText extends TextLabel implements Drawable {
                   this.finished = true;
                }
             }
+         } else {
+            this.finished = true;
          }
       }
    }

@@ -298,6 +298,7 @@ public final class UiPanels {
       } else {
          buffer.drawString(text, textXPos, textYPos, 20);
       }
+      buffer.setClip(0, 0, 360, 360);
    }
 
    /**
