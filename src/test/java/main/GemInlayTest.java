@@ -7,7 +7,9 @@ import static org.junit.Assert.*;
 import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import game.factory.ItemFactory;
 import game.screen2.GameScreen;
@@ -17,6 +19,7 @@ import item.Equipment;
 import item.Gem;
 
 /** Job 13: 镶嵌大师 sets gems into a weapon's slots. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GemInlayTest {
     private static final String INLAY = "game.screen2.GemInlayScreen.update", DIALOG = "game.screen2.GameScreen.showDialog";
     private static GameScreen game;
@@ -65,6 +68,10 @@ public class GemInlayTest {
             assertNull(sword.getUpperGem(0));
         }
         assertEquals(1, bag.count((short) 21));
+        leave();
+    }
+
+    private static void leave() {
         waitFor("the inlay to close", new Check() {
             public boolean ok() {
                 if (inLoop(INLAY)) {
@@ -73,6 +80,41 @@ public class GemInlayTest {
                 return !inLoop(INLAY);
             }
         });
+    }
+
+    private static void right(int times) {
+        for (int i = 0; i < times; i++) {
+            press(RIGHT);
+        }
+    }
+
+    @Test
+    public void theSlotCursorStartsOnTheFirstSlotOfEachPickedWeapon() {
+        GameData player = game.getPlayer();
+        Bag bag = player.getBag();
+        bag.addItem(item(11), 1);                // 轩辕神剑: 2 upper slots, 2 lower
+        bag.addItem(item(10), 1);                // a new 铁剑: 2 upper, 1 lower
+        bag.addItem(item(21), 1);                // 蓝宝石 (lower)
+        int iron = 0, sapphire = 0;
+        while (bag.getEquipment(iron + 1) != null) {
+            iron++;
+        }
+        while (bag.getItem(sapphire) == null || bag.getItem(sapphire).getId() != 21) {
+            sapphire++;
+        }
+        int gold = player.getGold(), gems = bag.count((short) 21);
+        walkTo(760);                             // 镶嵌大师
+        talkUntil(INLAY);
+        right(iron - 1);
+        keys(FIRE, UP, FIRE, SOFT_RIGHT, SOFT_RIGHT); // 轩辕神剑's last (lower) slot, then back to the weapons
+        right(iron);
+        keys(FIRE, FIRE);                        // 铁剑: its upper slot 0, not a slot past its three
+        right(sapphire);
+        press(FIRE);
+        assertEquals("宝石与槽类型不合！", dialog());
+        assertEquals(gold, player.getGold());
+        assertEquals(gems, bag.count((short) 21));
+        leave();
     }
 
     @Test

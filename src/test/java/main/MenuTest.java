@@ -100,7 +100,17 @@ public class MenuTest {
     }
 
     @Test
-    public void d_systemBigMapMinimapLoadMusicAndTitle() {
+    public void d_touchingTheStatsTabFromASubmenuGoesBackToTheTop() {
+        tap(140, 92);                            // the bag tab
+        assertEquals(1, menu.menuState);
+        tap(115, 92);                            // the stats tab
+        assertEquals(0, menu.menuIndex);
+        assertEquals("keys act on the page shown", -1, menu.menuState);
+        keys(RIGHT, RIGHT, RIGHT);               // on to the tasks tab
+    }
+
+    @Test
+    public void e_systemBigMapMinimapLoadMusicAndTitle() {
         keys(RIGHT, FIRE, FIRE);                 // system, 查看大地图
         waitForLoop("game.screen2.BigMapScreen.update");
         press(FIRE);

@@ -317,7 +317,7 @@ public final class BigMapScreen extends BaseScreen {
 					if (x > prevX) {
 						ImageUtil.drawRegion(g, arrowImages[1], 0, 0, arrowImages[1].getWidth(), arrowImages[1].getHeight(), 1, prevX + cellWidth + 2, prevY + cellHeight, 20);
 					} else {
-						ImageUtil.drawRegion(g, arrowImages[1], 0, 0, arrowImages[1].getWidth(), arrowImages[1].getHeight(), 2, prevX - 2, prevY, 40);
+						ImageUtil.drawRegion(g, arrowImages[1], 0, 0, arrowImages[1].getWidth(), arrowImages[1].getHeight(), 3, prevX - 2, prevY + cellHeight, 24);
 					}
 				} else if (x > prevX) {
 					g.drawImage(arrowImages[0], prevX + cellWidth + 2, prevY + cellHeight / 2, 6);

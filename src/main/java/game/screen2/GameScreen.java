@@ -1129,9 +1129,9 @@ public final class GameScreen extends BaseScreen {
 
     public final void adjustSprite(int n, int n2, int n3) {
         Sprite byId = findSpriteById(n);
+        if (byId == null) return;
         if (n2 == 3) {
-            // Modes 3 and 4 move the sprite back or forward by n3, and other modes do nothing. An
-            // unknown id makes getPosition throw, since byId is used before any null check.
+            // Modes 3 and 4 move the sprite back or forward by n3, and other modes do nothing.
             moveSpriteTo(n, byId.getPosition() - n3);
         } else if (n2 == 4) {
             moveSpriteTo(n, byId.getPosition() + n3);
@@ -1184,7 +1184,8 @@ public final class GameScreen extends BaseScreen {
 
     public final void triggerSprite(int id) {
         GameSprite gs;
-        (gs = findSpriteById(id)).triggerAction();
+        if ((gs = findSpriteById(id)) == null) return;
+        gs.triggerAction();
     }
 
     // 过场渐变

@@ -225,6 +225,7 @@ public final class GemInlayScreen extends BaseScreen {
 		// The selected item is cast to Equipment without a type check.
 		weapon = (Equipment) game.getGame().getFightMenu().getSelectedItem();
 		if (weapon != null) {
+			cursor = 0;
 			setState((byte) 1);
 		}
 	}
@@ -275,10 +276,9 @@ public final class GemInlayScreen extends BaseScreen {
 						} else {
 							game.getGame().getPlayer().spendMoney(cost);
 						}
-						// Success needs result < rate, so a result equal to the rate fails. For
-						// example, a rate of 90 succeeds on results 1 to 89.
+						// Success needs result <= rate, so a rate of 90 succeeds on results 1 to 90.
 						int result = Random.range(1, 100);
-						int success = result > 0 ? (result < getSuccessRate(
+						int success = result > 0 ? (result <= getSuccessRate(
 								getHeldGem(), weapon.getLevel()) ? 1 : 0) : 0;
 						if (success > 0) {
 							// 镶嵌成功

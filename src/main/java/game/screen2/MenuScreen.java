@@ -558,9 +558,11 @@ public final class MenuScreen extends BaseScreen {
 
 	/** 进入当前选中的选项卡 */
 	private void openSelectedTab() {
-		// The stats tab has no submenu, so choosing it keeps menuState unchanged. Any other tab
+		// The stats tab has no submenu, so choosing it goes back to the top level. Any other tab
 		// resets bag, system and task state before entering.
-		if (menuIndex != 0) { // 属性页没有子菜单
+		if (menuIndex == 0) { // 属性页没有子菜单
+			menuState = -1;
+		} else {
 			menuState = menuIndex;
 			resetBag();
 			systemIndex = 0;

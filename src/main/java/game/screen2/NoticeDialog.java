@@ -60,7 +60,7 @@ public final class NoticeDialog extends BaseScreen {
       int frame = beginFrame();
       this.game.pollKeys();
       // Input counts only after the current page finished showing; the dialog closes when the box
-      // reports more, otherwise the next page opens.
+      // reports its last page shown (hasMore), otherwise the next page opens.
       if (this.messageBox.isHidden() && (GameCanvas.isKeyPressed(262657) || this.isScreenTouched())) {
         if (this.messageBox.hasMore()) {
           // The box is removed between two view resets so it is not drawn again after closing.

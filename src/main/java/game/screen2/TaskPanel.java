@@ -122,7 +122,7 @@ public final class TaskPanel extends BaseScreen {
 										- (this.taskList.getRowHeight() - this.graphics.getFont().getHeight()) / 2,
 								this.taskList.getWidth(),
 								this.taskList.getRowHeight())
-									&& this.taskList.getGoods(row) != null) {
+									&& this.taskList.getGoods(this.taskList.getTopIndex() + row) != null) {
                 if (this.selectedIndex == this.taskList.getTopIndex() + row && this.selectionActive) {
                   this.updateSelection();
                 }
@@ -206,6 +206,11 @@ public final class TaskPanel extends BaseScreen {
             if (GameCanvas.isKeyPressed(2) || this.isBackPressed() || this.isTouchIn(204, 172, 40, 20)) {
               this.state = 0;
             }
+          } else if (this.selectedTab == 0) {
+            // The main task is taken as the player's main task; side tasks go to the task list.
+            GameScreen.getInstance().getPlayer().equipItem(GameScreen.getInstance().getPlayer().getMainTask().getId());
+            this.state = 0;
+            running = false;
           } else if (!this.tasks[this.selectedIndex].isAccepted()) {
             if (GameScreen.getInstance().getPlayer().acceptTask(this.tasks[this.selectedIndex].getId())) {
               this.state = 0;
