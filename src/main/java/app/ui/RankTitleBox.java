@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * Dialogue box with a speaker name and optional portrait that opens by widening from its centre.
  * The constructor ignores its arguments and always uses the bottom strip 0, 270, 360 by 90.
  */
-public final class RankTitleBox extends ScrollList2 implements Drawable {
+public final class RankTitleBox extends ScrollingText implements Drawable {
 	private String title;
 	private static String[] TITLES = {"黄帝", "装备商贩", "镶嵌大师", "外交官", "大丘长", "商贩", "螺祖", "宝石商贩"};
 	private Image[] titleImages;

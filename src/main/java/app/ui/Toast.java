@@ -4,7 +4,7 @@ import main.GameCanvas;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Toast extends ScrollList2 implements Drawable {
+public final class Toast extends ScrollingText implements Drawable {
     private int elapsed = 0;
     private int slideOffset;
 

@@ -5,7 +5,7 @@ import app.ui.ItemSlot;
 import app.ui.MarqueeLabel;
 import app.ui.ProgressBar;
 import app.ui.ScrollList;
-import app.ui.ScrollList2;
+import app.ui.ScrollingText;
 import app.ui.Toast;
 import app.ui.UiPanels;
 import engine.ui.text.render.label.Label;
@@ -87,10 +87,10 @@ public final class MenuScreen extends BaseScreen {
 	private ItemSlot previewSlot;
 
 	/** 任务描述文本框 */
-	private ScrollList2 inputBox;
+	private ScrollingText inputBox;
 
 	/** 技能描述文本框 */
-	private ScrollList2 descBox;
+	private ScrollingText descBox;
 
 	/** 支线任务列表 */
 	private ScrollList skillList;
@@ -241,13 +241,13 @@ public final class MenuScreen extends BaseScreen {
         previewSlot = new ItemSlot(0, 0, 0, 0);
         previewSlot.setDigitImage(UiPanels.getNumImage(1), (byte) 5);
 
-        inputBox = new ScrollList2(110, 222, 140, 35);
+        inputBox = new ScrollingText(110, 222, 140, 35);
         inputBox.setAlignment(4, 16);
         inputBox.setText("");
         // The characters per line are the box width divided by the character width.
         inputBox.setWrapMetrics((byte) (140 / Metrics.charWidth), Metrics.lineHeight);
 
-        descBox = new ScrollList2(50, 180, 140, Metrics.lineHeight << 1);
+        descBox = new ScrollingText(50, 180, 140, Metrics.lineHeight << 1);
         descBox.setAlignment(4, 16);
         descBox.setText("");
         descBox.setWrapMetrics((byte) (140 / Metrics.charWidth), Metrics.lineHeight);

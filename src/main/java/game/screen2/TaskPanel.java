@@ -4,7 +4,7 @@ import game.screen.BaseScreen;
 
 import app.ui.Metrics;
 import app.ui.ScrollList;
-import app.ui.ScrollList2;
+import app.ui.ScrollingText;
 import app.ui.Toast;
 import app.ui.UiPanels;
 
@@ -23,7 +23,7 @@ public final class TaskPanel extends BaseScreen {
   private byte mode = 0;
   private TaskSource taskSource;
   private byte state = 0;
-  private ScrollList2 descriptionBox;
+  private ScrollingText descriptionBox;
   private ScrollList taskList;
   private Label[] tabs;
   private Goods[] tasks;
@@ -37,7 +37,7 @@ public final class TaskPanel extends BaseScreen {
 
   public final void load() {
     super.load();
-    this.descriptionBox = new ScrollList2(110, 222, 140, 35);
+    this.descriptionBox = new ScrollingText(110, 222, 140, 35);
     this.descriptionBox.setAlignment(4, 16);
     this.descriptionBox.setText("");
     this.descriptionBox.setWrapMetrics((byte)(140 / Metrics.charWidth), Metrics.lineHeight);

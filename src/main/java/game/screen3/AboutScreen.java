@@ -1,13 +1,13 @@
 package game.screen3;
 
 import app.ui.Metrics;
-import app.ui.ScrollList2;
+import app.ui.ScrollingText;
 import app.ui.UiPanels;
 import game.screen.BaseScreen;
 import main.GameCanvas;
 
 public final class AboutScreen extends BaseScreen {
-	private ScrollList2 infoPanel;
+	private ScrollingText infoPanel;
 
 	public AboutScreen(GameCanvas canvas) {
 		super(canvas);
@@ -45,7 +45,7 @@ public final class AboutScreen extends BaseScreen {
 	public final void load() {
 		super.load();
 		String info = "关于^^游戏名称^《上古无双黄帝传奇》^厂商信息^示例游戏工作室^客服邮箱^support@studio.example^网址^www.studio.example";
-		this.infoPanel = new ScrollList2(20, 40, 320, 280);
+		this.infoPanel = new ScrollingText(20, 40, 320, 280);
 		this.infoPanel.setAlignment(1, 16);
 		this.infoPanel.setText(info);
 		// Lines wrap at 320 divided by the character width, matching the panel width; the ^

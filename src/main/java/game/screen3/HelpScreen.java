@@ -1,13 +1,13 @@
 package game.screen3;
 
 import app.ui.Metrics;
-import app.ui.ScrollList2;
+import app.ui.ScrollingText;
 import app.ui.UiPanels;
 import game.screen.BaseScreen;
 import main.GameCanvas;
 
 public final class HelpScreen extends BaseScreen {
-	private ScrollList2 textPanel;
+	private ScrollingText textPanel;
 	private String helpText = "方向键上/数字键2：跳跃^方向键下 / 数字键8 ：下跳^方向键左 / 数字键4 ：角色向左移动^方向键右 / 数字键6 ：角色向右移动^导航中间键 / 数字键5 ：选定方块^* #79：使用技能和道具^0：查看大地图^左软键 ：游戏菜单 / 确定^右软键 ：商城 / 返回";
 
 	public HelpScreen(GameCanvas canvas) {
@@ -48,7 +48,7 @@ public final class HelpScreen extends BaseScreen {
 
 	public final void load() {
 		super.load();
-		this.textPanel = new ScrollList2(20, 30, 320, 300);
+		this.textPanel = new ScrollingText(20, 30, 320, 300);
 		this.textPanel.setAlignment(4, 16);
 		this.textPanel.setText(this.helpText);
 		// The characters per line come from the 320-pixel panel width divided by the character

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Wrapped text that scrolls upward like a ticker once it has more lines than the text area holds.
  */
-public class ScrollList2 extends WrapLabel {
+public class ScrollingText extends WrapLabel {
 	int firstLine;
 	private int scrollOffset;
 
@@ -17,7 +17,7 @@ public class ScrollList2 extends WrapLabel {
 	 * @param nWidth     宽
 	 * @param nHeight    高
 	 */
-	public ScrollList2(int nPositionX, int nPositionY, int nWidth, int nHeight) {
+	public ScrollingText(int nPositionX, int nPositionY, int nWidth, int nHeight) {
 		super(nPositionX, nPositionY, nWidth, nHeight);
 		scrollOffset = 0;
 		this.gravity = 7;
