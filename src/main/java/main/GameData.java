@@ -185,7 +185,7 @@ public final class GameData extends GameSprite {
     /** A tap on the HUD slot of shortcut 0 to 3. */
     public static boolean isShortcutTapped(int slot) {
         GameScreen game = GameScreen.getInstance();
-        SkillSprite s = game.getHud().getSKillBar()[slot];
+        SkillSprite s = game.getHud().getSkillBar()[slot];
         return game.isTouchIn(s.x, s.y, s.width, s.height);
     }
 
@@ -221,7 +221,7 @@ public final class GameData extends GameSprite {
     }
 
     /** Brings the player back after death. */
-    public void finishAction() {
+    public void revive() {
         hp = getMaxHp();
         mp = getMaxMp();
         animFrame = 1500;
@@ -403,7 +403,7 @@ public final class GameData extends GameSprite {
     }
 
     /** Takes a main task. */
-    public void equipItem(short id) {
+    public void acceptMainTask(short id) {
         mainTask = ItemFactory.getInstance().getTask(id);
         mainTask.setState(1);
     }

@@ -18,7 +18,7 @@ public class BigMapTest {
     }
 
     private static int scrollX() {
-        return ((Integer) field(field(game, "shopHandler"), "scrollX")).intValue();
+        return ((Integer) field(field(game, "bigMap"), "scrollX")).intValue();
     }
 
     private static void open() {
@@ -63,7 +63,7 @@ public class BigMapTest {
 
         Talk.talk(900, 0, 1); // the diplomat's travel to 绿之深林, eight columns wide
         open();
-        int step = ((Integer) field(field(game, "shopHandler"), "columnStep")).intValue();
+        int step = ((Integer) field(field(game, "bigMap"), "columnStep")).intValue();
         assertEquals("level 1 (column 1) in the second column slot", step, scrollX());
         int max = 8 * step - 360;
         int right = scrollWith(RIGHT, -max);

@@ -89,12 +89,12 @@ public class MenuTest {
 
     @Test
     public void c_tasksShowMainAndSideDetails() {
-        player.equipItem((short) 0);
+        player.acceptMainTask((short) 0);
         player.acceptTask((short) 1);
         keys(RIGHT, FIRE, FIRE);                 // tasks tab, main list, details
-        assertEquals("野猪糟蹋了部落的田地，替大丘长击退三头野猪。", field(field(menu, "inputBox"), "text"));
+        assertEquals("野猪糟蹋了部落的田地，替大丘长击退三头野猪。", field(field(menu, "taskDescBox"), "text"));
         keys(SOFT_RIGHT, RIGHT, FIRE);           // side list, details of its first row
-        assertEquals("外交官有事相托，去听听他的请求。", field(field(menu, "inputBox"), "text"));
+        assertEquals("外交官有事相托，去听听他的请求。", field(field(menu, "taskDescBox"), "text"));
         keys(SOFT_RIGHT, SOFT_RIGHT);
         assertEquals(-1, menu.menuState);
     }

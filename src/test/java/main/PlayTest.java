@@ -107,7 +107,7 @@ public class PlayTest {
                 return false;
             }
         });
-        Object slot = game.getHud().getSKillBar()[2];
+        Object slot = game.getHud().getSkillBar()[2];
         assertTrue("cooldown on the * slot", ((Long) field(slot, "progress")).longValue() > 0);
         assertTrue("combo time runs", p.comboTimer > 0);
         waitFor("the combo panel to slide in", new Check() {

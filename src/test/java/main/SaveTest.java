@@ -33,7 +33,7 @@ public class SaveTest {
         p.gold = 777;
         p.addItem(pill, 3);
         p.getSkills()[1].upgrade();
-        p.equipItem((short) 0);
+        p.acceptMainTask((short) 0);
         data.getTask((short) 0).addAimNum();
         int x = p.getPosition();
         int exp = p.getExp();

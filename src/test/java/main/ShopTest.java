@@ -24,7 +24,7 @@ public class ShopTest {
     public static void startGame() throws Exception {
         GameScreen game = startPlaying();
         player = game.getPlayer();
-        shop = game.getInventory();
+        shop = game.getShopScreen();
     }
 
     private static void expect(String text) {

@@ -76,7 +76,7 @@ public class TaskTest {
         keys(RIGHT, FIRE, FIRE, FIRE);           // accept 寻找信物
         waitFor("the refusal", new Check() {
             public boolean ok() {
-                return "任务栏已满！".equals(field(field(field(game, "itemHandler"), "popup"), "text"));
+                return "任务栏已满！".equals(field(field(field(game, "taskPanel"), "popup"), "text"));
             }
         });
         pause(300);

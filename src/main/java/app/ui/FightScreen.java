@@ -54,12 +54,12 @@ public class FightScreen {
 			rightBar = new Sprite(360 / 2, 360 - image.getHeight(), image.getWidth(), image.getHeight());
 			rightBar.image = image;
 			rightBar.zOrder = 2;
-			GameScreen.getInstance().dispatchKey((byte) 87);
+			GameScreen.getInstance().setProgress((byte) 87);
 			Image image2 = Image.createImage("/GameUIRes/Fight/exp.png");
 			expFill = new ProgressBar(360 / 2 - image2.getWidth() / 2, 360 - image2.getHeight() - 2, image2
 					.getWidth(), image2.getHeight());
 			expFill.image = image2;
-			GameScreen.getInstance().dispatchKey((byte) 88);
+			GameScreen.getInstance().setProgress((byte) 88);
 			Image image3 = Image.createImage("/GameUIRes/Fight/expbg.png");
 			expBarLeft = new Sprite(360 / 2 - image3.getWidth(), 360 - image3.getHeight() - 1, image3.getWidth(),
 					image3.getHeight());
@@ -72,13 +72,13 @@ public class FightScreen {
 					image4.getWidth(), image4.getHeight());
 			hpBar.image = image4;
 			hpBar.direction = 1;
-			GameScreen.getInstance().dispatchKey((byte) 89);
+			GameScreen.getInstance().setProgress((byte) 89);
 			Image image5 = Image.createImage("/GameUIRes/Fight/mp.png");
 			mpBar = new ProgressBar(360 / 2 + 3, 360 - image.getHeight() + image5.getHeight() + 2, image5.getWidth(),
 					image5.getHeight());
 			mpBar.image = image5;
 			mpBar.direction = 0;
-			GameScreen.getInstance().dispatchKey((byte) 90);
+			GameScreen.getInstance().setProgress((byte) 90);
 			skillEmpty = Image.createImage("/GameUIRes/skill/skillNoOpen.png");
 			skillBar = new SkillSprite[4];
 			for (int i = 0; i < skillBar.length; ++i) {
@@ -94,7 +94,7 @@ public class FightScreen {
 			skillBar[1].setPosition(middleX + 45, 336);
 			skillBar[2].setPosition(middleX + 125, 336);
 			skillBar[3].setPosition(middleX + 147, 336);
-			GameScreen.getInstance().dispatchKey((byte) 91);
+			GameScreen.getInstance().setProgress((byte) 91);
 			Image image6 = Image.createImage("/GameUIRes/Fight/level.png");
 			// Shifting the level image's height left by one gives twice that height.
 			levelBar = new Sprite(360 / 2 - image6.getWidth() + 2, 360 - image.getHeight() + (image6.getHeight() << 1)
@@ -103,7 +103,7 @@ public class FightScreen {
 			levelText = new ItemSlot(360 / 2 - image6.getWidth() + 20, 360 - image.getHeight()
 					+ (image6.getHeight() << 1) + 3, image6.getWidth(), image6.getHeight());
 			levelText.setDigitImage(UiPanels.getNumImage(2), (byte) 6);
-			GameScreen.getInstance().dispatchKey((byte) 92);
+			GameScreen.getInstance().setProgress((byte) 92);
 			Image image7 = Image.createImage("/GameUIRes/Fight/menu.png");
 			menuBar = new Sprite(1, 360 - image7.getHeight(), image7.getWidth(), image7.getHeight());
 			menuBar.image = image7;
@@ -111,7 +111,7 @@ public class FightScreen {
 			shopBar = new Sprite(360 - image8.getWidth() - 1, 360 - image8.getHeight(), image8.getWidth(),
 					image8.getHeight());
 			shopBar.image = image8;
-			GameScreen.getInstance().dispatchKey((byte) 93);
+			GameScreen.getInstance().setProgress((byte) 93);
 			Image[] aimage = new Image[4];
 			keyBar = new Sprite[4];
 			for (int i = 0; i < 4; ++i) {
@@ -145,12 +145,12 @@ public class FightScreen {
 				astring[i] = "";
 			}
 			chatList.setLabels(astring);
-			GameScreen.getInstance().dispatchKey((byte) 94);
+			GameScreen.getInstance().setProgress((byte) 94);
 		} catch (IOException ioexception) {
 		}
 	}
 
-	public final SkillSprite[] getSKillBar() {
+	public final SkillSprite[] getSkillBar() {
 		return skillBar;
 	}
 

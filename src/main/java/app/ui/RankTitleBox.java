@@ -74,10 +74,10 @@ public final class RankTitleBox extends ScrollingText implements Drawable {
 		int n = -1;
 		if (this.title.endsWith(TITLES[0]))
 			n = 0;
-		// A later match overrides an earlier one, so portrait index 1 to 7 follows item names 0 to
+		// A later match overrides an earlier one, so portrait index 1 to 7 follows NPC names 0 to
 		// 6; -1 means no portrait.
 		for (int i = 0; i < 7; i++) {
-			if (this.title.endsWith(ItemFactory.getInstance().getItemName((short) i)))
+			if (this.title.endsWith(ItemFactory.getInstance().getNpcName((short) i)))
 				n = i + 1;
 		}
 		this.titleIndex = n;

@@ -156,7 +156,7 @@ public final class ItemFactory {
     }
 
     /** NPC id's name. */
-    public String getItemName(short id) {
+    public String getNpcName(short id) {
         int i = find(npcs, id);
         return i < 0 ? null : text(npcs[i], 1);
     }

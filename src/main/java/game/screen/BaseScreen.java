@@ -44,7 +44,7 @@ public abstract class BaseScreen {
     }
 
     /** Reports load progress as a percentage. */
-    public void dispatchKey(byte percent) {
+    public void setProgress(byte percent) {
         game.setProgress(percent);
     }
 
@@ -68,7 +68,7 @@ public abstract class BaseScreen {
         graphics.fillRect(0, 0, 360, 360);
     }
 
-    public void selectLayer(int delta) {
+    public void tickLayer(int delta) {
         renderer.tick(delta);
     }
 

@@ -245,7 +245,7 @@ public final class BigMapScreen extends BaseScreen {
 
 			spriteLayer.update(frame);
 			GameScreen.getInstance().drawWorld();
-			this.selectLayer(frame);
+			this.tickLayer(frame);
 			this.paintLayer();
 			this.paint(this.graphics);
 			this.endFrame();

@@ -15,11 +15,11 @@ public final class GameOverScene extends BaseScreen {
     private ColorBox overlay;
     private TextLabel restartButton;
     private int elapsed = 0;
-    private GameScreen game2;
+    private GameScreen gameScreen;
 
     public GameOverScene(GameCanvas canvas) {
         super(canvas);
-        game2 = canvas.getGame();
+        gameScreen = canvas.getGame();
     }
 
     public final void load() {
@@ -41,7 +41,7 @@ public final class GameOverScene extends BaseScreen {
         overlay = null;
         restartButton.clear();
         restartButton = null;
-        game2 = null;
+        gameScreen = null;
     }
 
     // Shows the overlay for about two seconds, then stops the game screen.
@@ -64,7 +64,7 @@ public final class GameOverScene extends BaseScreen {
                 running = false;
             }
 
-            selectLayer(delta);
+            tickLayer(delta);
             paintLayer();
             endFrame();
         }
@@ -72,7 +72,7 @@ public final class GameOverScene extends BaseScreen {
         renderer.remove(overlay);
         renderer.remove(restartButton);
         // Clearing running ends the game screen's own loop once this screen returns.
-        game2.running = false;
+        gameScreen.running = false;
 
         // Only when sound is enabled, the current track is stopped and track 0 is started looping.
         if (Settings.musicOn) {

@@ -55,10 +55,10 @@ public final class GameScreen extends BaseScreen {
     private Effect cursor;
     private SpriteManager actors;
     private ItemFactory itemFactory;
-    private ShopScreen inventory;
-    private TaskPanel itemHandler;
-    private GemInlayScreen effectHandler;
-    private BigMapScreen shopHandler;
+    private ShopScreen shopScreen;
+    private TaskPanel taskPanel;
+    private GemInlayScreen gemInlay;
+    private BigMapScreen bigMap;
     private SmsPurchaseScreen shopMenu;
 
     private boolean firstFrame = true;
@@ -135,22 +135,22 @@ public final class GameScreen extends BaseScreen {
         super.load();
         // These byte values look like load-progress percentages. They run from 10 to 100 in steps
         // as each part is built.
-        dispatchKey((byte) 10);
+        setProgress((byte) 10);
 
-        dispatchKey((byte) 15);
+        setProgress((byte) 15);
         itemFactory = new ItemFactory();
         itemFactory.init();
 
-        dispatchKey((byte) 20);
-        inventory = new ShopScreen(game);
-        inventory.load();
+        setProgress((byte) 20);
+        shopScreen = new ShopScreen(game);
+        shopScreen.load();
 
-        dispatchKey((byte) 25);
+        setProgress((byte) 25);
         scriptEngine = new ScriptEngine();
         scriptEngine.load();
         scriptRunner = new ScriptRunner(scriptEngine, this);
 
-        dispatchKey((byte) 26);
+        setProgress((byte) 26);
         noticeDialog = new NoticeDialog(game);
         noticeDialog.load();
 
@@ -160,60 +160,60 @@ public final class GameScreen extends BaseScreen {
         gameOver = new GameOverScene(game);
         gameOver.load();
 
-        dispatchKey((byte) 30);
+        setProgress((byte) 30);
         loadMap();
 
-        dispatchKey((byte) 70);
+        setProgress((byte) 70);
         player = (GameData) itemFactory.createActor((short) 0);
 
-        instance.dispatchKey((byte) 75);
+        instance.setProgress((byte) 75);
         // The player must be attached and added to the map layer before resetMapView pans the map
         // onto it.
         player.attach(map.getLayer());
         map.getLayer().addSprite(player);
 
-        instance.dispatchKey((byte) 76);
+        instance.setProgress((byte) 76);
         player.setPosition((byte) 4, (short) 60, (short) 100, (short) 32, (short) 64);
 
-        instance.dispatchKey((byte) 80);
+        instance.setProgress((byte) 80);
         player.reset();
         ItemFactory.getInstance().getSpawner((short) 0).attach((GameSprite) player);
 
         resetMapView();
 
-        instance.dispatchKey((byte) 85);
+        instance.setProgress((byte) 85);
         hud = new FightScreen(this);
 
-        instance.dispatchKey((byte) 86);
+        instance.setProgress((byte) 86);
         hud.load();
         showStatusPanel();
 
-        instance.dispatchKey((byte) 95);
+        instance.setProgress((byte) 95);
         actors = new SpriteManager(this);
         actors.load();
 
-        instance.dispatchKey((byte) 96);
+        instance.setProgress((byte) 96);
         fightMenu = new MenuScreen(game);
         fightMenu.load();
 
-        instance.dispatchKey((byte) 97);
+        instance.setProgress((byte) 97);
         choiceMenu = new OptionMenu(game);
         choiceMenu.load();
 
-        instance.dispatchKey((byte) 98);
+        instance.setProgress((byte) 98);
         dialogBox = new Toast(60, 100, 240, 120);
-        itemHandler = new TaskPanel(game);
-        itemHandler.load();
+        taskPanel = new TaskPanel(game);
+        taskPanel.load();
 
-        instance.dispatchKey((byte) 99);
-        effectHandler = new GemInlayScreen(game);
-        effectHandler.load();
+        instance.setProgress((byte) 99);
+        gemInlay = new GemInlayScreen(game);
+        gemInlay.load();
 
         shopMenu = new SmsPurchaseScreen(game);
         shopMenu.load();
 
-        shopHandler = new BigMapScreen(game);
-        shopHandler.load();
+        bigMap = new BigMapScreen(game);
+        bigMap.load();
 
         if (stageId == 2) {
             Effects.startEffect(10, 2);
@@ -227,7 +227,7 @@ public final class GameScreen extends BaseScreen {
         messageBox = new TeachScene(game);
         messageBox.load();
 
-        instance.dispatchKey((byte) 100);
+        instance.setProgress((byte) 100);
         // Restoring a save after everything is built lets restoreFromSave reload the stage.
         // firstFrame is cleared so the start script does not run again.
         if (loadRequested) {
@@ -243,16 +243,16 @@ public final class GameScreen extends BaseScreen {
     public final void release() {
         itemFactory.release();
         itemFactory = null;
-        inventory.release();
-        inventory = null;
-        itemHandler.release();
-        itemHandler = null;
-        effectHandler.release();
-        effectHandler = null;
+        shopScreen.release();
+        shopScreen = null;
+        taskPanel.release();
+        taskPanel = null;
+        gemInlay.release();
+        gemInlay = null;
         shopMenu.release();
         shopMenu = null;
-        shopHandler.release();
-        shopHandler = null;
+        bigMap.release();
+        bigMap = null;
         scriptEngine.release();
         scriptEngine = null;
         scriptRunner.release();
@@ -348,10 +348,10 @@ public final class GameScreen extends BaseScreen {
                 if (player.hasItem((short) 7)) {
                     if (confirm(this, "是否使用复活罗盘？")) {
                         player.triggerAction();
-                        // The revival uses up one compass; finishAction and the slot 4 attach
+                        // The revival uses up one compass; revive and the slot 4 attach
                         // then bring the player back.
                         player.getBag().remove(ItemFactory.getInstance().getItem((short) 7), 1);
-                        player.finishAction();
+                        player.revive();
                         player.slot(4).attach(player);
                         instance.hud.restartShake();
                     } else {
@@ -374,7 +374,7 @@ public final class GameScreen extends BaseScreen {
         drawHud(0);
     }
 
-    private void updateShake(int dt) {
+    private void updateWorld(int dt) {
         if (stageId == 2) {
             Effects.updateEffect(dt);
         }
@@ -432,7 +432,7 @@ public final class GameScreen extends BaseScreen {
     public final FightScreen getHud() { return hud; }
 
     private void advanceFrame(int dt) {
-        updateShake(dt);
+        updateWorld(dt);
         drawWorld();
     }
 
@@ -461,7 +461,7 @@ public final class GameScreen extends BaseScreen {
 
     public final void drawHud(int dt) {
         paintLayer();
-        selectLayer(dt);
+        tickLayer(dt);
         Graphics g = graphics;
         g.setClip(0, 0, 360, 360);
         StringBuffer sb = new StringBuffer();
@@ -503,7 +503,7 @@ public final class GameScreen extends BaseScreen {
                 } catch (IOException ex) {
                 }
             }
-            dispatchKey((byte) 31);
+            setProgress((byte) 31);
             map.setMapId(stageId);
             // Map data is found by stage and level, for example stage 2 level 1 reads /Map/2_1.gb
             // and tiles from /Map/2.png. Any failure is only printed and leaves map partly set up.
@@ -515,19 +515,19 @@ public final class GameScreen extends BaseScreen {
     }
 
     private void enterStage(byte facing, int x, int y) {
-        dispatchKey((byte) 0);
+        setProgress((byte) 0);
         // The old stage's renderer, actors and map are torn down before loadMap replaces map.
         // Sprites that still point at the old layer would otherwise be drawn or updated.
         renderer.clear();
         actors.reset();
         player.resetAnim();
         map.updateFrame(0);
-        dispatchKey((byte) 10);
+        setProgress((byte) 10);
         Helper.reset();
-        dispatchKey((byte) 30);
+        setProgress((byte) 30);
         map.release();
         loadMap();
-        dispatchKey((byte) 90);
+        setProgress((byte) 90);
         // 出生点离地图左右边缘太近时向内挪
         if (Math.abs(x - map.getViewX()) < 50) {
             x = 80;
@@ -547,7 +547,7 @@ public final class GameScreen extends BaseScreen {
         player.animFrame = 0;
         player.grounded = false;
         player.jumpCount = 0;
-        dispatchKey((byte) 100);
+        setProgress((byte) 100);
 
         if (stageId == 0) {
             // On stage 0, pickup 1 is removed unless item 1 has type 3 and item 36 is not type 1.
@@ -619,7 +619,7 @@ public final class GameScreen extends BaseScreen {
             }
             int key6 = 16;
             if (GameCanvas.isKeyDown(key6)) {
-                shopHandler.update();
+                bigMap.update();
             }
             return;
         }
@@ -700,7 +700,7 @@ public final class GameScreen extends BaseScreen {
         map.addSprite(sprite);
     }
 
-    public final SpriteManager getActionMenu() { return actors; }
+    public final SpriteManager getActors() { return actors; }
 
     public final void showPanel() {
         hud.restartShake();
@@ -710,18 +710,18 @@ public final class GameScreen extends BaseScreen {
         hud.updateGold();
     }
 
-    public final void useItem(byte b) {
-        // The first call only sets flag 199. The inventory filter is applied from the second call
+    public final void openShop(byte b) {
+        // The first call only sets flag 199. The shopScreen filter is applied from the second call
         // on.
         if (SaveManager.isSet((short) 199)) {
-            inventory.open(b);
+            shopScreen.open(b);
         } else {
             SaveManager.set((short) 199);
         }
     }
 
-    public final ShopScreen getInventory() {
-        return inventory;
+    public final ShopScreen getShopScreen() {
+        return shopScreen;
     }
 
     // 物品和装备检查
@@ -756,19 +756,19 @@ public final class GameScreen extends BaseScreen {
 
     public final void useItemLeft() {
         if (player.getEquipment() != null) {
-            itemHandler.show(player.getEquipment(), (byte) 0);
+            taskPanel.show(player.getEquipment(), (byte) 0);
         }
     }
 
     public final void useItemRight() {
         if (player.getEquipment() != null) {
-            itemHandler.show(player.getEquipment(), (byte) 1);
+            taskPanel.show(player.getEquipment(), (byte) 1);
         }
     }
 
     public final void useItemDefault() {
         if (player.getEquipment() != null && player.getEquipment().getSelectedIndex() != -1) {
-            useItem((byte) player.getEquipment().getSelectedIndex());
+            openShop((byte) player.getEquipment().getSelectedIndex());
         }
     }
 
@@ -794,7 +794,7 @@ public final class GameScreen extends BaseScreen {
     public final void useSkill() {
         // The first call only sets flag 198, and the gem screen opens on later calls.
         if (SaveManager.isSet((short) 198)) {
-            effectHandler.enter();
+            gemInlay.enter();
         } else {
             SaveManager.set((short) 198);
         }
@@ -814,12 +814,12 @@ public final class GameScreen extends BaseScreen {
         hud.addChatMessage(s);
     }
 
-    public final GemInlayScreen getEffectHandler() {
-        return effectHandler;
+    public final GemInlayScreen getGemInlay() {
+        return gemInlay;
     }
 
-    public final void refreshShop() {
-        shopHandler.update();
+    public final void openBigMap() {
+        bigMap.update();
     }
 
     // 存档、场景和游戏流程
@@ -993,7 +993,7 @@ public final class GameScreen extends BaseScreen {
 
     public final void useOrEquip(short id) {
         if (ItemFactory.getInstance().getTask(id).isKeyItem()) {
-            player.equipItem(id);
+            player.acceptMainTask(id);
         } else {
             player.acceptTask(id);
         }
@@ -1052,7 +1052,7 @@ public final class GameScreen extends BaseScreen {
             if ((n2 += n3) >= 1000) {
                 b = false;
             }
-            updateShake(n3);
+            updateWorld(n3);
             endFrame();
         }
         paused = true;
@@ -1123,7 +1123,7 @@ public final class GameScreen extends BaseScreen {
         paused = true;
     }
 
-    public final void addChatLine2(String text) {
+    public final void showNotice(String text) {
         showDialog(this, text);
     }
 
@@ -1327,7 +1327,7 @@ public final class GameScreen extends BaseScreen {
         hintTimer = n;
     }
 
-    public final int getShakeOffset() {
+    public final int getHintTimer() {
         return hintTimer;
     }
 
@@ -1438,7 +1438,7 @@ public final class GameScreen extends BaseScreen {
         }
     }
 
-    public final void refreshEffects() {
+    public final void collectPickups() {
         int n = 0;
         do {
             // The length is re-read every pass, so the bound tracks the layer if collect() changes
@@ -1601,7 +1601,7 @@ public final class GameScreen extends BaseScreen {
         running = false;
     }
 
-    public final boolean isBossInRange() {
+    public final boolean isEnemyInRange() {
         Sprite[] sprites;
         int n = (sprites = map.getLayer().getSprites()).length;
         for (int i = 0; i < n; ++i) {

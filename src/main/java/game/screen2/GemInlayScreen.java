@@ -177,7 +177,7 @@ public final class GemInlayScreen extends BaseScreen {
 		// Written once per frame, so a back press in state 0 ends the loop only after this frame's
 		// paint.
 		running = keepRunning;
-		selectLayer(elapsed);
+		tickLayer(elapsed);
 		paint(g);
 	}
 

@@ -87,13 +87,13 @@ public final class MenuScreen extends BaseScreen {
 	private ItemSlot previewSlot;
 
 	/** 任务描述文本框 */
-	private ScrollingText inputBox;
+	private ScrollingText taskDescBox;
 
 	/** 技能描述文本框 */
 	private ScrollingText descBox;
 
 	/** 支线任务列表 */
-	private ScrollList skillList;
+	private ScrollList sideTaskList;
 
 	/** 系统菜单列表 */
 	private ScrollList systemMenu;
@@ -241,22 +241,22 @@ public final class MenuScreen extends BaseScreen {
         previewSlot = new ItemSlot(0, 0, 0, 0);
         previewSlot.setDigitImage(UiPanels.getNumImage(1), (byte) 5);
 
-        inputBox = new ScrollingText(110, 222, 140, 35);
-        inputBox.setAlignment(4, 16);
-        inputBox.setText("");
+        taskDescBox = new ScrollingText(110, 222, 140, 35);
+        taskDescBox.setAlignment(4, 16);
+        taskDescBox.setText("");
         // The characters per line are the box width divided by the character width.
-        inputBox.setWrapMetrics((byte) (140 / Metrics.charWidth), Metrics.lineHeight);
+        taskDescBox.setWrapMetrics((byte) (140 / Metrics.charWidth), Metrics.lineHeight);
 
         descBox = new ScrollingText(50, 180, 140, Metrics.lineHeight << 1);
         descBox.setAlignment(4, 16);
         descBox.setText("");
         descBox.setWrapMetrics((byte) (140 / Metrics.charWidth), Metrics.lineHeight);
 
-        skillList = new ScrollList(106, 136, 138, 82);
-        skillList.setStyle((byte) 3);
-        skillList.setRowStyle((byte) 3, 0xffffff, false);
-        skillList.setSelected((byte) 0);
-        skillList.setGoods(game.getGame().getPlayer().getSideTasks());
+        sideTaskList = new ScrollList(106, 136, 138, 82);
+        sideTaskList.setStyle((byte) 3);
+        sideTaskList.setRowStyle((byte) 3, 0xffffff, false);
+        sideTaskList.setSelected((byte) 0);
+        sideTaskList.setGoods(game.getGame().getPlayer().getSideTasks());
 
         systemMenu = new ScrollList(120, 132, 120, 140);
         systemMenu.setStyle((byte) 5);
@@ -322,11 +322,11 @@ public final class MenuScreen extends BaseScreen {
 
         gridImage = null;
 
-        inputBox.release();
-        inputBox = null;
+        taskDescBox.release();
+        taskDescBox = null;
 
-        skillList.release();
-        skillList = null;
+        sideTaskList.release();
+        sideTaskList = null;
 
         systemMenu.release();
         systemMenu = null;
@@ -746,18 +746,18 @@ public final class MenuScreen extends BaseScreen {
                 UiPanels.drawLabelValue(g, (byte) 1, (byte) 0, 137, 106, 136, detailOpen, taskName, taskStatus, 0xffffff);
             } else { // 支线任务(使用滚动list)
 				if (detailOpen) {
-					skillList.setSelected(selectedIndex); // 强制选中当前支线任务
-					skillList.setFocused(true);
+					sideTaskList.setSelected(selectedIndex); // 强制选中当前支线任务
+					sideTaskList.setFocused(true);
 				} else {
-					skillList.setFocused(false);
+					sideTaskList.setFocused(false);
 				}
 
-				skillList.paint(g);
+				sideTaskList.paint(g);
 			}
 
 			// 绘制详细任务信息
 			if (detailOpen) {
-				inputBox.paint(g);
+				taskDescBox.paint(g);
 			}
 
 			g.setClip(0, 0, 360, 360);
@@ -871,7 +871,7 @@ public final class MenuScreen extends BaseScreen {
 					// With mode 1, tab switching by touch is only allowed when the shop's mode is
 					// 6.
 					if (mode == 0 || mode == 1
-							&& GameScreen.getInstance().getInventory().mode == 6) {
+							&& GameScreen.getInstance().getShopScreen().mode == 6) {
                         if (isTouchIn(subTabX, subTabY, 33, 18)) {
                             subTab = (byte) i;
                         }
@@ -908,7 +908,7 @@ public final class MenuScreen extends BaseScreen {
 
 				if (selecting && cursor == p) {
 					// 高亮显示选中的格子
-                    if ((mode == 3 && GameScreen.getInstance().getEffectHandler().getState() == 2) || mode != 3) {
+                    if ((mode == 3 && GameScreen.getInstance().getGemInlay().getState() == 2) || mode != 3) {
 						g.setColor(0xFFFFFF);
 						g.drawRect(ix, iy, xsize - 2, ysize - 2);
                     }
@@ -944,7 +944,7 @@ public final class MenuScreen extends BaseScreen {
                     } else if (mode == 1) { // 商店
 						if (selecting) {
 							if (cursor == p) { // 是否重复点击
-								GameScreen.getInstance().getInventory().startSell();
+								GameScreen.getInstance().getShopScreen().startSell();
 							}
                         }
 						selecting = true;
@@ -952,16 +952,16 @@ public final class MenuScreen extends BaseScreen {
                     } else if (mode == 2) { // 仓库
 						if (selecting) {
 							if (cursor == p) { // 是否重复点击
-								GameScreen.getInstance().getEffectHandler().pickWeapon();
+								GameScreen.getInstance().getGemInlay().pickWeapon();
 							}
                         }
 						selecting = true;
                         cursor = (byte) p;
                     } else if (mode == 3
-							&& GameScreen.getInstance().getEffectHandler().getState() == 2) {
+							&& GameScreen.getInstance().getGemInlay().getState() == 2) {
 						if (selecting) {
 							if (cursor == p) { // 是否重复点击
-								GameScreen.getInstance().getEffectHandler().inlay();
+								GameScreen.getInstance().getGemInlay().inlay();
 							}
                         }
 						selecting = true;
@@ -1493,14 +1493,14 @@ public final class MenuScreen extends BaseScreen {
 	/** 任务菜单键盘事件处理 */
     private void handleTaskInput() {
         // 触摸选中支线任务列表的行
-        for (int i = 0; i < skillList.getItemCount(); i++) {
+        for (int i = 0; i < sideTaskList.getItemCount(); i++) {
             if (isTouchIn(
-                    skillList.getX(),
-                    skillList.getY() + i
-                            * skillList.getRowHeight()
-                            - (skillList.getRowHeight() - graphics.getFont().getHeight()) / 2,
-                    skillList.getWidth(), skillList.getRowHeight())) {
-                if (skillList.getGoods(i) != null) {
+                    sideTaskList.getX(),
+                    sideTaskList.getY() + i
+                            * sideTaskList.getRowHeight()
+                            - (sideTaskList.getRowHeight() - graphics.getFont().getHeight()) / 2,
+                    sideTaskList.getWidth(), sideTaskList.getRowHeight())) {
+                if (sideTaskList.getGoods(i) != null) {
                     selectedIndex = (byte) i;
                     // 没有任务则不用弹出
                     if (rowCount > 0) {
@@ -1537,7 +1537,7 @@ public final class MenuScreen extends BaseScreen {
 				UiPanels.resetScroll();
 			}
         } else {
-            inputBox.scrollTick();
+            taskDescBox.scrollTick();
             // 详细信息打开时确定键不做处理
             if (!GameCanvas.isKeyPressed(262657) && !isOkPressed()) {
                 if (GameCanvas.isKeyPressed(2) || isBackPressed()) {
@@ -1571,7 +1571,7 @@ public final class MenuScreen extends BaseScreen {
 		} else { // 支线
 			int v = 0;
 			// Counting stops at the first null entry, so tasks after a gap are not counted.
-			for (int i = 0; i < skillList.getItemCount() && skillList.getGoods(i) != null; i++) {
+			for (int i = 0; i < sideTaskList.getItemCount() && sideTaskList.getGoods(i) != null; i++) {
 				v++;
 			}
 			rowCount = (byte) v;
@@ -1600,8 +1600,8 @@ public final class MenuScreen extends BaseScreen {
 				}
 			}
 		}
-		inputBox.setText(text);
-		inputBox.resetScroll();
+		taskDescBox.setText(text);
+		taskDescBox.resetScroll();
 
 		UiPanels.resetScroll();
 	}
@@ -1659,7 +1659,7 @@ public final class MenuScreen extends BaseScreen {
 	private boolean runSystemItem() {
 		switch (systemIndex) {
 		case 0: // 查看大地图
-            GameScreen.getInstance().refreshShop();
+            GameScreen.getInstance().openBigMap();
             break;
         case 1: // 小地图 开
             if (GameScreen.getInstance().isMapVisible()) {

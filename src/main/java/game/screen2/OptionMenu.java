@@ -107,7 +107,7 @@ public final class OptionMenu extends BaseScreen {
             }
 
             GameScreen.getInstance().drawWorld();
-            this.selectLayer(frame);
+            this.tickLayer(frame);
             this.paintLayer();
             UiPanels.drawColorButtons(this.graphics, 1, 360, 358, UiPanels.colorButtons);
             this.optionList.paint(this.graphics);

@@ -50,7 +50,7 @@ public final class ProgressScene extends BaseScreen {
                 GameScreen.getInstance().paused = true;
                 break;
             }
-            selectLayer(delta);
+            tickLayer(delta);
             paintLayer();
             endFrame();
         } while (true);

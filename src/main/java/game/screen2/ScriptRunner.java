@@ -51,7 +51,7 @@ public final class ScriptRunner extends ScriptHandler {
                     if (script.getIntArg(0) == 0) {
                         game.showToast(script.getStringArg(1), true);
                     } else {
-                        game.addChatLine2(script.getStringArg(1));
+                        game.showNotice(script.getStringArg(1));
                     }
                     break;
 
@@ -145,7 +145,7 @@ public final class ScriptRunner extends ScriptHandler {
                     break;
 
                 case 19:
-                    game.useItem((byte) script.getIntArg(0));
+                    game.openShop((byte) script.getIntArg(0));
                     break;
 
                 case 20:

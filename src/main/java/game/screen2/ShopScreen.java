@@ -401,7 +401,7 @@ public final class ShopScreen extends BaseScreen {
 		// 显示商店界面
 		GameScreen.getInstance().drawWorld();
 		// The view is drawn after input is handled, so a mode change shows in the same frame.
-		selectLayer(elapsed);
+		tickLayer(elapsed);
 		paintLayer();
 	}
 
@@ -496,7 +496,7 @@ public final class ShopScreen extends BaseScreen {
 			}
 			// 显示商店
 			GameScreen.getInstance().drawWorld();
-			selectLayer(delta);
+			tickLayer(delta);
 			paintLayer();
 			dialog.tick(delta);
 			dialog.paint(graphics);

@@ -94,7 +94,7 @@ public final class TaskPanel extends BaseScreen {
               // Touching the row that is already selected acts like confirm and may open the
               // accept or submit prompt.
               if (this.selectedIndex == 0 && this.selectionActive) {
-                this.updateSelection();
+                this.openPrompt();
               }
 
               this.selectedIndex = 0;
@@ -124,7 +124,7 @@ public final class TaskPanel extends BaseScreen {
 								this.taskList.getRowHeight())
 									&& this.taskList.getGoods(this.taskList.getTopIndex() + row) != null) {
                 if (this.selectedIndex == this.taskList.getTopIndex() + row && this.selectionActive) {
-                  this.updateSelection();
+                  this.openPrompt();
                 }
 
                 // The stored index is absolute, so the scroll offset is added to the visible row
@@ -197,7 +197,7 @@ public final class TaskPanel extends BaseScreen {
                 this.refreshDescription();
               }
             } else {
-              this.updateSelection();
+              this.openPrompt();
             }
           }
           break;
@@ -208,7 +208,7 @@ public final class TaskPanel extends BaseScreen {
             }
           } else if (this.selectedTab == 0) {
             // The main task is taken as the player's main task; side tasks go to the task list.
-            GameScreen.getInstance().getPlayer().equipItem(GameScreen.getInstance().getPlayer().getMainTask().getId());
+            GameScreen.getInstance().getPlayer().acceptMainTask(GameScreen.getInstance().getPlayer().getMainTask().getId());
             this.state = 0;
             running = false;
           } else if (!this.tasks[this.selectedIndex].isAccepted()) {
@@ -258,7 +258,7 @@ public final class TaskPanel extends BaseScreen {
       // Nothing is drawn on the frame that ends the loop.
       if (running) {
         GameScreen.getInstance().drawWorld();
-        this.selectLayer(frame);
+        this.tickLayer(frame);
         this.paintLayer();
         this.paint(this.graphics);
         this.endFrame();
@@ -312,7 +312,7 @@ public final class TaskPanel extends BaseScreen {
   }
 
   // state 1 asks to accept the task, state 2 asks to submit it
-  private void updateSelection() {
+  private void openPrompt() {
     if (this.selectedTab == 0) {
       if (GameScreen.getInstance().getPlayer().hasTask(this.taskSource)) {
         Goods task;

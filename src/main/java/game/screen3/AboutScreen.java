@@ -31,7 +31,7 @@ public final class AboutScreen extends BaseScreen {
 				running = false;
 			}
 
-			this.selectLayer(delta);
+			this.tickLayer(delta);
 			this.clearScreen();
 			this.paintLayer();
 			UiPanels.drawColorButtons(this.graphics, 1, 360, 358, UiPanels.colorButtons);

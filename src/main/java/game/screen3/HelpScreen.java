@@ -34,7 +34,7 @@ public final class HelpScreen extends BaseScreen {
 					running = false;
 				}
 
-				this.selectLayer(delta);
+				this.tickLayer(delta);
 				this.clearScreen();
 				this.paintLayer();
 				UiPanels.drawColorButtons(this.graphics, 1, 360, 358, UiPanels.colorButtons);

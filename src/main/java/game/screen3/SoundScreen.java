@@ -71,7 +71,7 @@ public final class SoundScreen extends BaseScreen {
 					this.optionList.setSelected(this.selectedOption);
 				}
 
-				this.selectLayer(delta);
+				this.tickLayer(delta);
 				this.clearScreen();
 				this.paintLayer();
 				UiPanels.drawColorButtons(this.graphics, 1, 360, 358, UiPanels.colorButtons);
