@@ -346,7 +346,7 @@ public class FightScreen {
 		this.session.resetBar();
 	}
 
-	public final void addChatMessage(String s) {
+	public final void addChatMessage(String message) {
 		ScrollList scrollList;
 		// Drops the oldest row and appends the new one at the bottom, with its timer at zero and
 		// its flag set so update counts it toward expiry.
@@ -355,20 +355,20 @@ public class FightScreen {
 			scrollList.values[i] = scrollList.values[i + 1];
 			scrollList.flags[i] = scrollList.flags[i + 1];
 		}
-		scrollList.labels[scrollList.labels.length - 1] = s;
+		scrollList.labels[scrollList.labels.length - 1] = message;
 		scrollList.values[scrollList.labels.length - 1] = 0;
 		scrollList.flags[scrollList.labels.length - 1] = true;
 	}
 
 	/**
-	 * n is the elapsed time. While shaking, the bar counts toward 5000 and slides back up step by
+	 * delta is the elapsed time. While shaking, the bar counts toward 5000 and slides back up step by
 	 * step; after that it slides down until it is offset by leftBar's height. shakeOffset changes
 	 * by shakeStep per call, so with a height that is not a multiple of 2 it ends up to one step
 	 * past the height.
 	 */
-	public final void update(int n) {
+	public final void update(int delta) {
 		if (isShake) {
-			shakeTimeout += n;
+			shakeTimeout += delta;
 			if (shakeTimeout >= 5000) {
 				isShake = false;
 			}
@@ -413,7 +413,7 @@ public class FightScreen {
 		// Only flagged rows age; each expires on its own after 5000 units.
 		for (int i = 0; i < (scrollList = chatList).labels.length; ++i) {
 			if (scrollList.flags[i]) {
-				scrollList.values[i] += n;
+				scrollList.values[i] += delta;
 				if (scrollList.values[i] >= 5000) {
 					scrollList.values[i] = 0;
 					scrollList.flags[i] = false;
@@ -427,10 +427,10 @@ public class FightScreen {
 	}
 
 	// rectangle overlap test with inclusive edges
-	public static boolean overlaps(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
+	public static boolean overlaps(final int x1, final int y1, final int w1, final int h1, final int x2, final int y2, final int w2, final int h2) {
 		// Each box spans x to x + width - 1, so boxes that only touch edges also count as
 		// overlapping.
-		return n + n3 - 1 >= n5 && n2 + n4 - 1 >= n6 && n5 + n7 - 1 >= n && n6 + n8 - 1 >= n2;
+		return x1 + w1 - 1 >= x2 && y1 + h1 - 1 >= y2 && x2 + w2 - 1 >= x1 && y2 + h2 - 1 >= y1;
 	}
 
 	public static boolean collides(final Box box, final Box box2) {
@@ -438,19 +438,19 @@ public class FightScreen {
 	}
 
 	// limits a horizontal move of box so that it stops at the edge of box2
-	public static short pushX(final Box box, final Box box2, final short n) {
-		if (overlaps(box.getX() + n, box.getY(), box.getWidth(), box.getHeight(), box2.getX(), box2.getY(),
+	public static short pushX(final Box box, final Box box2, final short dx) {
+		if (overlaps(box.getX() + dx, box.getY(), box.getWidth(), box.getHeight(), box2.getX(), box2.getY(),
 				box2.getWidth(), box2.getHeight())) {
 			// This condition lets the full move pass through box2.
 			if (box2.isBlocking() && (box.passThrough || box.getY() + box.getHeight() > box2.getY())) {
-				return n;
+				return dx;
 			}
-			if (n > 0) {
+			if (dx > 0) {
 				// Moving right stops flush against box2's left edge; a 10-wide box at x = 0 and
 				// box2 at x = 30 gives 20.
 				return (short) (box2.getX() - box.getX() - box.getWidth());
 			}
-			if (n < 0) {
+			if (dx < 0) {
 				return (short) (box2.getX() + box2.getWidth() - box.getX());
 			}
 			// With no movement the box is pushed out to whichever side it sticks past.
@@ -461,24 +461,24 @@ public class FightScreen {
 				return (short) (box2.getX() + box2.getWidth() - box.getX());
 			}
 		}
-		return n;
+		return dx;
 	}
 
 	// limits a vertical move of box so that it stops at the edge of box2
-	public static short pushY(final Box box, final Box box2, final short n) {
-		if (overlaps(box.getX(), box.getY() + n, box.getWidth(), box.getHeight(), box2.getX(), box2.getY(),
+	public static short pushY(final Box box, final Box box2, final short dy) {
+		if (overlaps(box.getX(), box.getY() + dy, box.getWidth(), box.getHeight(), box2.getX(), box2.getY(),
 				box2.getWidth(), box2.getHeight())) {
 			if (box2.isBlocking() && (box.passThrough || box.getY() + box.getHeight() > box2.getY())) {
-				return n;
+				return dy;
 			}
-			if (n > 0) {
+			if (dy > 0) {
 				return (short) (box2.getY() - box.getY() - box.getHeight());
 			}
 			// Any move that is not downward, zero included, is set to end at box2's bottom edge.
 			return (short) (box2.getY() + box2.getHeight() - box.getY());
 		}
 		else {
-			return n;
+			return dy;
 		}
 	}
 }

@@ -31,18 +31,18 @@ public final class RankTitleBox extends ScrollingText implements Drawable {
 
 	public final void paint(Graphics g) {
 		g.setClip(0, 0, 360, 360);
-		int nTmpWidth = Metrics.font.stringWidth(this.title) + 4;
+		int titleWidth = Metrics.font.stringWidth(this.title) + 4;
 		// The name sits on the right for the first title and at x = 2 otherwise.
-		int nTmpHeight = this.x + this.width - nTmpWidth - 2;
+		int titleX = this.x + this.width - titleWidth - 2;
 		if (!this.title.endsWith(TITLES[0])) {
-			nTmpHeight = 2;
+			titleX = 2;
 		}
 
 		// the frame opens from the centre while slideRemaining shrinks to zero
 		UiPanels.drawFramedBox(g, this.x + this.slideRemaining / 2, this.y, this.width - this.slideRemaining, this.height, (byte) 1);
 		if (this.slideRemaining > 0)
 			return;
-		UiPanels.drawRightAlignedText(g, nTmpWidth, nTmpHeight, this.y - 20, true, this.title, 1, 0xFFFFFF);
+		UiPanels.drawRightAlignedText(g, titleWidth, titleX, this.y - 20, true, this.title, 1, 0xFFFFFF);
 		super.paint(g);
 		if (this.titleIndex >= 0) {
 			g.setClip(0, 0, 360, 360);
@@ -69,19 +69,19 @@ public final class RankTitleBox extends ScrollingText implements Drawable {
 		this.slideRemaining = this.width;
 	}
 
-	public final void show(String s, String s1) {
-		this.title = s;
-		int n = -1;
+	public final void show(String speaker, String text) {
+		this.title = speaker;
+		int portraitIndex = -1;
 		if (this.title.endsWith(TITLES[0]))
-			n = 0;
+			portraitIndex = 0;
 		// A later match overrides an earlier one, so portrait index 1 to 7 follows NPC names 0 to
 		// 6; -1 means no portrait.
 		for (int i = 0; i < 7; i++) {
 			if (this.title.endsWith(ItemFactory.getInstance().getNpcName((short) i)))
-				n = i + 1;
+				portraitIndex = i + 1;
 		}
-		this.titleIndex = n;
-		super.setText(s1);
+		this.titleIndex = portraitIndex;
+		super.setText(text);
 		this.slideRemaining = this.width;
 	}
 
@@ -89,12 +89,12 @@ public final class RankTitleBox extends ScrollingText implements Drawable {
 	 * Returns true when the current page reaches the last line.
 	 */
 	public final boolean hasMore() {
-		boolean flag = false;
+		boolean lastPage = false;
 		if (this.firstLine + this.textHeight / this.lineHeight < this.lines.length)
-			flag = false;
+			lastPage = false;
 		else
-			flag = true;
-		return flag;
+			lastPage = true;
+		return lastPage;
 	}
 
 	public final void nextPage() {
@@ -106,10 +106,10 @@ public final class RankTitleBox extends ScrollingText implements Drawable {
 	}
 
 	/**
-	 * Each call narrows the closed width by 50 pixels; 360 wide takes 8 calls to fully open. n is
+	 * Each call narrows the closed width by 50 pixels; 360 wide takes 8 calls to fully open. delta is
 	 * unused.
 	 */
-	public final void tick(int n) {
+	public final void tick(int delta) {
 		this.slideRemaining -= 50;
 		if (this.slideRemaining < 0)
 			this.slideRemaining = 0;
@@ -119,12 +119,12 @@ public final class RankTitleBox extends ScrollingText implements Drawable {
 	 * True once fully open, despite its name.
 	 */
 	public final boolean isHidden() {
-		boolean flag = false;
+		boolean fullyOpen = false;
 		if (this.slideRemaining <= 0)
-			flag = true;
+			fullyOpen = true;
 		else
-			flag = false;
-		return flag;
+			fullyOpen = false;
+		return fullyOpen;
 	}
 
 }

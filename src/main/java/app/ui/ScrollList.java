@@ -177,7 +177,6 @@ public final class ScrollList extends Component {
                     Metrics.drawOutlinedText(graphics, labels[topIndex + row], textColor, 0, x, y + row * rowHeight, 24);
                     continue;
                 }
-                byte currentStyle = style;
                 UiPanels.drawRightAlignedText(graphics, width, x, y + row * rowHeight - (rowHeight - graphics.getFont().getHeight()) / 2, selected, labels[topIndex + row], 1, textColor);
             }
         }

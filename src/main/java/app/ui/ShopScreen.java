@@ -233,13 +233,9 @@ public final class ShopScreen extends Component implements Drawable {
             }
             case 1: {
                 sellMenu.setSelected(index);
-                MarqueeLabel marqueeLabel = nameLabel;
-                ScrollList scrollList = sellMenu;
-                byte selected = index;
-                ScrollList scrollList2 = scrollList;
                 // The description shown is taken from sellMenu.items at the same index, so that
                 // array must hold the index.
-                marqueeLabel.setText(scrollList.items[selected].getDescription());
+                nameLabel.setText(sellMenu.items[index].getDescription());
             }
         }
         // Every selection change resets the shared scroll state.
@@ -247,16 +243,10 @@ public final class ShopScreen extends Component implements Drawable {
     }
 
     public final void setSellItems(Item[] itemArray) {
-        ScrollList scrollList = sellMenu;
-        Item[] itemArray2 = itemArray;
-        ScrollList scrollList2 = scrollList;
-        scrollList.items = itemArray2;
-        ScrollList scrollList3 = sellMenu;
-        item.PriceTable priceTable = game.getCatalog();
-        ScrollList scrollList4 = scrollList3;
+        sellMenu.items = itemArray;
         // Items and their price table are set together so affordability colouring lines up by
         // index.
-        scrollList3.priceTable = priceTable;
+        sellMenu.priceTable = game.getCatalog();
     }
 
     private void paintBuy(Graphics graphics) {

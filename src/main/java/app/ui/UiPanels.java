@@ -142,9 +142,9 @@ public final class UiPanels {
     */
    public static void drawInfoPanel(Graphics buffer, int x, int y, int width, int height) {
       buffer.setClip(134, 111, 92, 74);
-      int vertical = 92 / bgImages[11].getWidth() + 1;
+      int tiles = 92 / bgImages[11].getWidth() + 1;
 
-      for (int i = 0; i < vertical; i++) {
+      for (int i = 0; i < tiles; i++) {
          buffer.drawImage(bgImages[11], 134 + i * bgImages[11].getWidth(), 111, 20);
       }
 
@@ -331,18 +331,18 @@ public final class UiPanels {
 
       middlePiece = boxImages[style * 3 + type][1];
       int labelYOffset = middlePiece.getHeight();
-      int labelY;
+      int labelX;
       // 4: left, 8: right, otherwise centred
       if (align == 4) {
-         labelY = x + 4;
+         labelX = x + 4;
       } else if (align == 8) {
-         labelY = x + width - 4 - lable.getWidth();
+         labelX = x + width - 4 - lable.getWidth();
       } else {
          int textWidthPixels = width - lable.getWidth();
-         labelY = x + (textWidthPixels / 2 + textWidthPixels % 2);
+         labelX = x + (textWidthPixels / 2 + textWidthPixels % 2);
       }
 
-      lable.paint(buffer, labelY, y + (labelYOffset - lable.getHeight()) / 2, (byte)0);
+      lable.paint(buffer, labelX, y + (labelYOffset - lable.getHeight()) / 2, (byte)0);
    }
 
    /**
@@ -459,13 +459,13 @@ public final class UiPanels {
    }
 
    public static void drawBorderLines(Graphics buffer, int x, int y, int width, int height) {
-      int cx = 16316584;
-      int cy = 16298024;
-      buffer.setColor(cx);
+      int highlightTopColor = 16316584;
+      int highlightBottomColor = 16298024;
+      buffer.setColor(highlightTopColor);
       buffer.drawLine(x + 1, y, x + width - 1, y);
       buffer.drawLine(x, y + 1, x, y + height / 2);
       buffer.drawLine(x + width, y + 1, x + width, y + height / 2);
-      buffer.setColor(cy);
+      buffer.setColor(highlightBottomColor);
       buffer.drawLine(x + 1, y + height, x + width - 1, y + height);
       buffer.drawLine(x, y + 1 + height / 2, x, y + height - 1);
       buffer.drawLine(x + width, y + 1 + height / 2, x + width, y + height - 1);
@@ -478,14 +478,14 @@ public final class UiPanels {
    public static void drawScrollBar(Graphics buffer, int x, int y, int width, int pos, int maxPos) {
       buffer.drawImage(rollBoxImages[0], 244, 132, 20);
       ImageUtil.drawRegion(buffer, rollBoxImages[0], 0, 0, rollBoxImages[0].getWidth(), rollBoxImages[0].getHeight(), 3, 244, 214 - rollBoxImages[0].getHeight(), 20);
-      int thumbh = rollBoxImages[0].getWidth();
+      int trackWidth = rollBoxImages[0].getWidth();
       int tileHeight = bgImages[3].getHeight();
       int tiles = 82 / tileHeight + 1;
-      buffer.setClip(244, 132 + rollBoxImages[0].getHeight(), thumbh, 82 - (rollBoxImages[0].getHeight() << 1));
+      buffer.setClip(244, 132 + rollBoxImages[0].getHeight(), trackWidth, 82 - (rollBoxImages[0].getHeight() << 1));
 
       for (int i = 0; i < tiles; i++) {
          buffer.drawImage(bgImages[3], 244, 132 + tileHeight * i, 20);
-         buffer.drawImage(bgImages[3], 244 + thumbh, 132 + tileHeight * i, 24);
+         buffer.drawImage(bgImages[3], 244 + trackWidth, 132 + tileHeight * i, 24);
       }
 
       buffer.setClip(0, 0, 360, 360);

@@ -119,7 +119,7 @@ public class WrapLabel extends TextLabel {
         Enumeration<String> enumeration = vector.elements();
         int index = 0;
         while (enumeration.hasMoreElements()) {
-            result[index] = (String)enumeration.nextElement();
+            result[index] = enumeration.nextElement();
             ++index;
         }
         return result;

@@ -9,6 +9,7 @@ import game.screen2.GameScreen;
 import game.sprite.Sprite;
 import main.Enemy;
 import main.GameData;
+import main.GameSprite;
 import main.Pickup;
 
 /**
@@ -132,7 +133,7 @@ public final class TileMap implements MapBase {
     public void tick() {
         layer.removeDead();
         GameScreen game = GameScreen.getInstance();
-        if (target == null || !game.paused || target.getState() == 10) {
+        if (target == null || !game.paused || target.getState() == GameSprite.DEAD) {
             return;
         }
         for (int i = 0; i < exits.length; i++) {

@@ -177,7 +177,7 @@ public final class GameScreen extends BaseScreen {
 
         instance.setProgress((byte) 80);
         player.reset();
-        ItemFactory.getInstance().getSpawner((short) 0).attach((GameSprite) player);
+        ItemFactory.getInstance().getSpawner((short) 0).attach(player);
 
         resetMapView();
 
@@ -309,7 +309,7 @@ public final class GameScreen extends BaseScreen {
         }
     }
 
-    public final void paint(Graphics g, int n) {
+    public final void paint(Graphics g, int dt) {
         if (firstFrame) {
             firstFrame = false;
             // storyUnlocked is checked again after setItem(6), because that purchase screen can
@@ -329,8 +329,8 @@ public final class GameScreen extends BaseScreen {
             if (hintTimer > 0) {
                 // While the hint timer runs, the frame's dt is consumed by setting it to 0, so the
                 // world below advances with zero time until the timer expires.
-                hintTimer -= n;
-                n = 0;
+                hintTimer -= dt;
+                dt = 0;
                 if (hintTimer <= 0) {
                     hintTimer = 0;
                 }
@@ -338,13 +338,13 @@ public final class GameScreen extends BaseScreen {
             // In follow mode the player is stepped here with the real dt, and the rest of the
             // frame then gets dt 0. This keeps the player from being advanced twice.
             if (cameraFollow) {
-                player.updateMotion(n);
-                player.updateState(n);
-                n = 0;
+                player.updateMotion(dt);
+                player.updateState(dt);
+                dt = 0;
             }
             // State 10 is treated as death. Item 7 is the only path to revival, and declining or
             // not owning it hands over to gameOver.
-            if (player.getState() == 10) {
+            if (player.getState() == GameSprite.DEAD) {
                 if (player.hasItem((short) 7)) {
                     if (confirm(this, "是否使用复活罗盘？")) {
                         player.triggerAction();
@@ -364,8 +364,8 @@ public final class GameScreen extends BaseScreen {
                 }
             }
             handleShop();
-            advanceFrame(n);
-            drawHud(n);
+            advanceFrame(dt);
+            drawHud(dt);
         }
     }
 
@@ -386,7 +386,6 @@ public final class GameScreen extends BaseScreen {
         actors.update(dt);
 
         if (shaking) {
-            int n4 = dt;
             // The offset is mirrored every frame so the view jitters about its rest position. Both
             // offsets are zeroed when the shake ends.
             if (shakeX != 0) shakeX = -shakeX;
@@ -402,7 +401,7 @@ public final class GameScreen extends BaseScreen {
                     shakeTimer = shakeDuration = 0;
                 }
             } else {
-                shakeTimer += n4;
+                shakeTimer += dt;
                 if (shakeTimer >= shakeDuration) {
                     shakeCounter = 0;
                     shakeY = shakeX = 0;
@@ -412,13 +411,12 @@ public final class GameScreen extends BaseScreen {
             }
         }
         if (flashing) {
-            int n = dt;
-            flashTimer += n;
+            flashTimer += dt;
             if (flashTimer >= flashLimit) {
                 resetFlash();
                 return;
             }
-            flashStep += n;
+            flashStep += dt;
             // flashStep is reset to 0 and dt is added to it, so for dt >= 0 the colours swap every
             // frame. The step passed to startFlash only delays the first toggle when it is
             // negative.
@@ -468,7 +466,7 @@ public final class GameScreen extends BaseScreen {
         StringBuffer sb2 = sb.append(mapNames[stageId]).append(" ");
         Metrics.drawOutlinedText(g, sb2.append(stageLevel).toString(), 16777215, 0, 350, Metrics.lineHeight / 2, 24);
         Graphics g2 = graphics;
-        if (!overlayHidden && this.boss != null && this.boss.getState() != 11) {
+        if (!overlayHidden && this.boss != null && this.boss.getState() != GameSprite.GONE) {
             g2.setClip(0, 0, 360, 360);
             g2.setColor(14889017);
             // The fill width scales 360 by hp/maxHp. The long multiply keeps 360*hp from
@@ -589,8 +587,8 @@ public final class GameScreen extends BaseScreen {
     // 事件处理
 
     private void handleShop() {
-        int keyStar = 1;
-        if (!GameCanvas.isKeyDown(keyStar) && !isOkPressed()) {
+        int leftSoftKey = 1;
+        if (!GameCanvas.isKeyDown(leftSoftKey) && !isOkPressed()) {
             int keyHash = 2;
             if (GameCanvas.isKeyDown(keyHash) || isBackPressed()) {
                 if (this.boss == null || this.boss.getState() == 11) {
@@ -617,8 +615,8 @@ public final class GameScreen extends BaseScreen {
                 showDialog(this, "BOSS战无法使用商店！");
                 return;
             }
-            int key6 = 16;
-            if (GameCanvas.isKeyDown(key6)) {
+            int key0 = 16;
+            if (GameCanvas.isKeyDown(key0)) {
                 bigMap.update();
             }
             return;
@@ -678,13 +676,13 @@ public final class GameScreen extends BaseScreen {
 
     public final byte getStageId() { return stageId; }
     public final byte getStageLevel() { return stageLevel; }
-    public final void setStageId(byte n) { this.stageId = n; }
-    public final void setStageLevel(byte b) { stageLevel = b; }
+    public final void setStageId(byte stage) { this.stageId = stage; }
+    public final void setStageLevel(byte level) { stageLevel = level; }
 
     // 脚本和 sprite 操作
 
     public final void runScript(String s) {
-        player.setState((byte) 0);
+        player.setState(GameSprite.IDLE);
         scriptRunner.pushCommand();
         int n;
         if ((n = scriptEngine.open("/script/" + s + ".sse")) >= 0) {
@@ -832,8 +830,8 @@ public final class GameScreen extends BaseScreen {
     }
 
     public final void slidePlayer(short targetX, short targetY, byte speedX, byte speedY) {
-        if (player.getState() == 1) {
-            player.setState((byte) 0);
+        if (player.getState() == GameSprite.WALK) {
+            player.setState(GameSprite.IDLE);
         }
         paused = false;
         byte b3;
@@ -888,13 +886,13 @@ public final class GameScreen extends BaseScreen {
 
     // 生成和移除实体
 
-    public final GameSprite spawnEnemy(short id, byte count, short x2, short x, short h2, short h) {
+    public final GameSprite spawnEnemy(short id, byte facing, short x, short y, short width, short height) {
         Enemy enemy;
         (enemy = (Enemy) ItemFactory.getInstance().createActor(id)).attach(map.getLayer());
         map.getLayer().addSprite(enemy);
-        // The y passed in is a foot position. The sprite is placed half its height h2 above it;
-        // for example y 200 with h2 64 gives 168.
-        enemy.setPosition(count, x2, (short) (x - h2 / 2), h2, h);
+        // The y passed in is a foot position. The sprite is placed half its width above it; for
+        // example y 200 with width 64 gives 168.
+        enemy.setPosition(facing, x, (short) (y - width / 2), width, height);
         // Bosses spawned through spawnEnemy are also tracked in boss, so the HP bar and the shop
         // block apply to them.
         if (enemy instanceof Boss) {
@@ -914,11 +912,11 @@ public final class GameScreen extends BaseScreen {
         }
     }
 
-    public final void spawnPickup(short id, byte count, short x2, short x, short h2, short h) {
+    public final void spawnPickup(short id, byte facing, short x, short y, short width, short height) {
         Pickup pickup;
         (pickup = ItemFactory.getInstance().getPickup(id)).attach(map.getLayer());
         map.getLayer().addSprite(pickup);
-        pickup.setPosition(count, x2, (short) (x - h2 / 2), h2, h);
+        pickup.setPosition(facing, x, (short) (y - width / 2), width, height);
     }
 
     /**
@@ -1007,17 +1005,17 @@ public final class GameScreen extends BaseScreen {
         }
     }
 
-    public final void changeMap(int n, int n2, byte b, int n3, int n4) {
+    public final void changeMap(int stage, int level, byte facing, int x, int y) {
         blackScreen = true;
         // y is given as a foot position and converted to the sprite origin by subtracting half the
         // player height, the same offset used for enemies and pickups.
-        int n5 = n4 - player.getHeight() / 2;
+        int spriteY = y - player.getHeight() / 2;
         // Moving within the same stage and level only repositions the player. The map is not
         // reloaded, and the black screen is cleared unless the overlay is hidden.
-        if (n == stageId) {
-            if (n2 == stageLevel) {
-                player.setFacing(b);
-                player.setPosition((short) n3, (short) n5, (short) 0);
+        if (stage == stageId) {
+            if (level == stageLevel) {
+                player.setFacing(facing);
+                player.setPosition((short) x, (short) spriteY, (short) 0);
                 map.refreshView();
                 if (!overlayHidden) {
                     blackScreen = false;
@@ -1030,10 +1028,10 @@ public final class GameScreen extends BaseScreen {
         // stageLevel change and enterStage reloads.
         boss = null;
 
-        stageId = (byte) n;
-        stageLevel = (byte) n2;
+        stageId = (byte) stage;
+        stageLevel = (byte) level;
 
-        enterStage(b, n3, n5);
+        enterStage(facing, x, spriteY);
         map.refreshView();
         runTimedLoop(1000);
         if (!overlayHidden) {
@@ -1062,18 +1060,18 @@ public final class GameScreen extends BaseScreen {
 
     // 游戏循环帧
 
-    public final void runUntil(int n) {
+    public final void runUntil(int duration) {
         paused = false;
-        int n2 = 0;
-        boolean b = true;
-        while (b) {
+        int elapsed = 0;
+        boolean waiting = true;
+        while (waiting) {
             game.pollKeys();
-            int n3 = beginFrame();
-            if ((n2 += n3) >= n) {
-                b = false;
+            int dt = beginFrame();
+            if ((elapsed += dt) >= duration) {
+                waiting = false;
             }
-            advanceFrame(n3);
-            drawHud(n3);
+            advanceFrame(dt);
+            drawHud(dt);
             endFrame();
         }
         paused = true;
@@ -1081,18 +1079,18 @@ public final class GameScreen extends BaseScreen {
         resetView();
     }
 
-    public final void runTicks(int n) {
-        int n2 = 0;
-        boolean b = true;
-        while (b) {
+    public final void runTicks(int duration) {
+        int elapsed = 0;
+        boolean waiting = true;
+        while (waiting) {
             game.pollKeys();
-            int n3 = beginFrame();
-            if ((n2 += n3) >= n) {
-                b = false;
+            int dt = beginFrame();
+            if ((elapsed += dt) >= duration) {
+                waiting = false;
             }
             handleShop();
-            advanceFrame(n3);
-            drawHud(n3);
+            advanceFrame(dt);
+            drawHud(dt);
             endFrame();
         }
     }
@@ -1101,20 +1099,20 @@ public final class GameScreen extends BaseScreen {
         dialogBox.setText(text);
         paused = false;
         resetView();
-        boolean b = true;
-        while (b) {
+        boolean waiting = true;
+        while (waiting) {
             game.pollKeys();
-            int n = beginFrame();
+            int dt = beginFrame();
             // The dialog closes only once it reports hidden, so a key press during its timer is
             // ignored and the wait continues.
             if (GameCanvas.isKeyDown(262657) || isScreenTouched()) {
                 if (dialogBox.isHidden()) {
-                    b = false;
+                    waiting = false;
                     resetView();
                 }
             }
             parent.paint(graphics);
-            dialogBox.tick(n);
+            dialogBox.tick(dt);
             dialogBox.paint(graphics);
             endFrame();
         }
@@ -1127,14 +1125,14 @@ public final class GameScreen extends BaseScreen {
         showDialog(this, text);
     }
 
-    public final void adjustSprite(int n, int n2, int n3) {
-        Sprite byId = findSpriteById(n);
+    public final void adjustSprite(int id, int mode, int distance) {
+        Sprite byId = findSpriteById(id);
         if (byId == null) return;
-        if (n2 == 3) {
-            // Modes 3 and 4 move the sprite back or forward by n3, and other modes do nothing.
-            moveSpriteTo(n, byId.getPosition() - n3);
-        } else if (n2 == 4) {
-            moveSpriteTo(n, byId.getPosition() + n3);
+        if (mode == 3) {
+            // Modes 3 and 4 move the sprite back or forward by distance, and other modes do nothing.
+            moveSpriteTo(id, byId.getPosition() - distance);
+        } else if (mode == 4) {
+            moveSpriteTo(id, byId.getPosition() + distance);
         }
     }
 
@@ -1142,12 +1140,12 @@ public final class GameScreen extends BaseScreen {
         GameSprite spr;
         if ((spr = findSpriteById(id)) == null) return;
         paused = false;
-        boolean flag = true;
-        while (flag) {
+        boolean moving = true;
+        while (moving) {
             game.pollKeys();
             int dt = beginFrame();
             if (spr.reachedTarget(target)) {
-                flag = false;
+                moving = false;
             }
             advanceFrame(dt);
             drawHud(dt);
@@ -1163,15 +1161,15 @@ public final class GameScreen extends BaseScreen {
         if ((sprite = findSpriteById(n)) == null) return;
         paused = false;
         sprite.setState((byte) state);
-        boolean flag = true;
-        while (flag) {
+        boolean waiting = true;
+        while (waiting) {
             game.pollKeys();
             int dt = beginFrame();
             // Waits until the sprite returns to state 0 on its own, which blocks forever if it
             // never does.
-            if (sprite.getState() == 0) {
-                sprite.setState((byte) 0);
-                flag = false;
+            if (sprite.getState() == GameSprite.IDLE) {
+                sprite.setState(GameSprite.IDLE);
+                waiting = false;
             }
             advanceFrame(dt);
             drawHud(dt);
@@ -1369,8 +1367,8 @@ public final class GameScreen extends BaseScreen {
         }
     }
 
-    public final void spawnBoss(short id, byte count, short x2, short x, short h2, short h) {
-        boss = (Boss) spawnEnemy(id, count, x2, x, h2, h);
+    public final void spawnBoss(short id, byte facing, short x, short y, short width, short height) {
+        boss = (Boss) spawnEnemy(id, facing, x, y, width, height);
     }
 
     public final void removeBoss(short n) {
@@ -1388,24 +1386,24 @@ public final class GameScreen extends BaseScreen {
     // 确认对话框
 
     public final boolean confirm(BaseScreen parent, String msg) {
-        boolean zw = false;
-        boolean where = true;
+        boolean confirmed = false;
+        boolean waiting = true;
         paused = false;
         resetView();
-        while (where) {
+        while (waiting) {
             beginFrame();
             game.pollKeys();
-            int keyStar = 1;
-            // The star key or a touch on the left button means yes, and key 2 or the right button
-            // means no. The loop blocks until one is given.
-            if (GameCanvas.isKeyDown(keyStar) || isTouchIn(124, 172, 40, 20)) {
-                zw = true;
-                where = false;
+            int leftSoftKey = 1;
+            // The left soft key or a touch on the left button means yes, and the right soft key or
+            // the right button means no. The loop blocks until one is given.
+            if (GameCanvas.isKeyDown(leftSoftKey) || isTouchIn(124, 172, 40, 20)) {
+                confirmed = true;
+                waiting = false;
             } else {
-                int key2 = 2;
-                if (GameCanvas.isKeyDown(key2) || isTouchIn(204, 172, 40, 20)) {
-                    zw = false;
-                    where = false;
+                int rightSoftKey = 2;
+                if (GameCanvas.isKeyDown(rightSoftKey) || isTouchIn(204, 172, 40, 20)) {
+                    confirmed = false;
+                    waiting = false;
                 }
             }
             parent.paint(graphics);
@@ -1417,7 +1415,7 @@ public final class GameScreen extends BaseScreen {
         }
         paused = true;
         resetView();
-        return zw;
+        return confirmed;
     }
 
     public final boolean askConfirm(String s) {
@@ -1485,8 +1483,8 @@ public final class GameScreen extends BaseScreen {
         for (int i = 0; i < layerSprites.length; ++i) {
             if (layerSprites[i] instanceof GameSprite) {
                 GameSprite gs;
-                if ((gs = (GameSprite) layerSprites[i]).getState() != 11 && gs.getHp() > 0L) {
-                    gs.setState((byte) 0);
+                if ((gs = (GameSprite) layerSprites[i]).getState() != GameSprite.GONE && gs.getHp() > 0L) {
+                    gs.setState(GameSprite.IDLE);
                     gs.shielded = false;
                 }
             }
@@ -1609,7 +1607,7 @@ public final class GameScreen extends BaseScreen {
                 Enemy enemy;
                 // The enemy must both collide with the screen test and fall inside a box four
                 // player-widths wide and two heights tall around the player.
-                if ((enemy = (Enemy) sprites[i]).getState() != 11 && collides(enemy.getLeft() - enemy.getWidth() / 2, enemy.getTop() - enemy.getHeight() / 2, enemy.getWidth(), enemy.getHeight())) {
+                if ((enemy = (Enemy) sprites[i]).getState() != GameSprite.GONE && collides(enemy.getLeft() - enemy.getWidth() / 2, enemy.getTop() - enemy.getHeight() / 2, enemy.getWidth(), enemy.getHeight())) {
                     if (FightScreen.overlaps(player.getX() - (player.getWidth() << 1), player.getY() - player.getHeight(), player.getWidth() << 2, player.getHeight() << 1, enemy.getX(), enemy.getY(), enemy.getWidth(), enemy.getHeight())) {
                         return true;
                     }

@@ -105,9 +105,9 @@ public final class GemInlayScreen extends BaseScreen {
 
 	public final void paint(Graphics g, int elapsed) {
 		// 镶嵌界面
-		MenuScreen player = game.getGame().getFightMenu();
+		MenuScreen fightMenu = game.getGame().getFightMenu();
 		boolean keepRunning = true;
-		player.updateMessage(elapsed);
+		fightMenu.updateMessage(elapsed);
 		// Only state 0 can end the loop. Back in states 1 and 2 steps back one state instead.
 		switch (state) {
 		case 0: {
@@ -123,7 +123,7 @@ public final class GemInlayScreen extends BaseScreen {
 				keepRunning = false;
 				break;
 			}
-			player.moveCursor();
+			fightMenu.moveCursor();
 			break;
 		}
 		case 1: {
@@ -167,7 +167,7 @@ public final class GemInlayScreen extends BaseScreen {
 				setState((byte) 1);
 				break;
 			}
-			player.moveCursor();
+			fightMenu.moveCursor();
 			break;
 		}
 		default: {
@@ -245,8 +245,8 @@ public final class GemInlayScreen extends BaseScreen {
 	/** 镶嵌宝石 */
 	public final void inlay() {
 		Gem gem;
-		MenuScreen player = game.getGame().getFightMenu();
-		Item item = player.getSelectedItem();
+		MenuScreen fightMenu = game.getGame().getFightMenu();
+		Item item = fightMenu.getSelectedItem();
 		if (item != null) {
 			if (item instanceof Gem) {
 				gem = (Gem) item;
@@ -257,11 +257,11 @@ public final class GemInlayScreen extends BaseScreen {
 					GameScreen.getInstance().showDialog(this, "宝石与槽类型不合！");
 				} else {
 					StringBuffer text = new StringBuffer();
-					StringBuffer text1 = text.append(weapon.getName()).append("+")
+					text.append(weapon.getName()).append("+")
 							.append(getHeldGem().getName()).append("，需金钱");
-					StringBuffer text2 = text1.append(getInlayCost(
+					text.append(getInlayCost(
 							getHeldGem(), weapon.getLevel()));
-					String message = text2.append("概率")
+					String message = text.append("概率")
 							.append(getSuccessRate(getHeldGem(), weapon.getLevel()))
 							.append("%,是否镶嵌？").toString();
 					if (GameScreen.getInstance().confirm(this, message)) {
@@ -372,10 +372,10 @@ public final class GemInlayScreen extends BaseScreen {
 			y += 14;
 			++index;
 		}
-		MenuScreen player = game.getGame().getFightMenu();
-		player.paintMessage(g);
-		player.paintGold(g);
-		player.paintBag(g, false, 3);
+		MenuScreen fightMenu = game.getGame().getFightMenu();
+		fightMenu.paintMessage(g);
+		fightMenu.paintGold(g);
+		fightMenu.paintBag(g, false, 3);
 	}
 
 	/** 绘制交叉光标 */
@@ -471,7 +471,7 @@ public final class GemInlayScreen extends BaseScreen {
 	}
 
 	/** 镶嵌费用取决于宝石等级、宝石种类和武器参数 */
-	private static long getInlayCost(Gem gem, int count) {
+	private static long getInlayCost(Gem gem, int weaponLevel) {
 		// Uses (level - 54) % 3. Java's % keeps the sign, so levels below 54 give a negative
 		// result and leave the base cost at 0.
 		int level = (gem.getLevel() - 54) % 3;
@@ -507,7 +507,7 @@ public final class GemInlayScreen extends BaseScreen {
 		}
 
 		// 每次乘以1.4
-		for (int i = 0; i < count; ++i) {
+		for (int i = 0; i < weaponLevel; ++i) {
 			cost = cost * 14 / 10;
 		}
 
@@ -515,7 +515,7 @@ public final class GemInlayScreen extends BaseScreen {
 	}
 
 	/** 成功率 */
-	private static int getSuccessRate(Gem gem, int count) {
+	private static int getSuccessRate(Gem gem, int weaponLevel) {
 		int level = (gem.getLevel() - 54) % 3;
 		int percent = 100;
 		if (gem.getSlotType() == 0) {
@@ -539,7 +539,7 @@ public final class GemInlayScreen extends BaseScreen {
 		}
 
 		// 每次降低5%
-		for (int i = 0; i < count; ++i) {
+		for (int i = 0; i < weaponLevel; ++i) {
 			percent -= 5;
 		}
 

@@ -171,7 +171,7 @@ public final class MenuScreen extends BaseScreen {
         // The sprite layer animates the player's role sprite for the avatar on the stats and bag
         // pages.
         spriteLayer = new SpriteLayer((byte) 3, false, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0);
-        spriteLayer.setFrames(Helper.loadSprite((byte) game.getGame().getPlayer().getRoleId(), (byte) 0));
+        spriteLayer.setFrames(Helper.loadSprite(game.getGame().getPlayer().getRoleId(), (byte) 0));
         spriteLayer.play(0, true);
 
         gauges = new ProgressBar[3];
@@ -616,8 +616,8 @@ public final class MenuScreen extends BaseScreen {
                 for (int j = 0; j < 2; j++) {
                     final int x = (103 + j * 82), y = 178 + i * 23;
                     UiPanels.drawButton(g, (byte) 0, (byte) 0, 72, x, y, false, statLabels[(i << 1) + j + 1], 4);
-                    final int iso = x + 72 - itemSlots[(i << 1) + j + 1].getWidth() - 3;
-                    itemSlots[(i << 1) + j + 1].paint(g, iso, y + 3);
+                    final int slotX = x + 72 - itemSlots[(i << 1) + j + 1].getWidth() - 3;
+                    itemSlots[(i << 1) + j + 1].paint(g, slotX, y + 3);
                     g.setClip(0, 0, 360, 360);
                 }
 			}
@@ -805,8 +805,8 @@ public final class MenuScreen extends BaseScreen {
     }
 
 	/** 更新角色动画 */
-	public final void updateAvatar(int index) {
-        spriteLayer.update(index);
+	public final void updateAvatar(int delta) {
+        spriteLayer.update(delta);
 	}
 
 	private void showPlayerInfo() {
@@ -820,11 +820,11 @@ public final class MenuScreen extends BaseScreen {
 					gauges[i].getY(), Graphics.TOP | Graphics.RIGHT);
 		}
 
-		int labelX = 114 + 76, labelY = 152, labelM = 1;
+		int labelX = 114 + 76, labelY = 152, labelGap = 1;
 		titleLabel.paint(g, labelX, labelY, (byte) 0);
-		labelX += titleLabel.getWidth() + labelM;
+		labelX += titleLabel.getWidth() + labelGap;
 		statLabels[0].paint(g, labelX, labelY, (byte) 0);
-		labelX += statLabels[0].getWidth() + labelM;
+		labelX += statLabels[0].getWidth() + labelGap;
 		itemSlots[0].paint(g, labelX + 1, labelY + 3);
     }
 
@@ -894,9 +894,9 @@ public final class MenuScreen extends BaseScreen {
 		// Grid cells are one pixel larger than the image to leave a gap, and the grid is centred
 		// on the 360-pixel-wide screen.
 		startX = (360 - xsize * gridColumns) / 2;
-		int smix = 0, smiy = 0; // 在格子里显示的道具的偏移
-		smix = gridImage.getWidth() / 2 + 1;
-		smiy = gridImage.getHeight() / 2 + 1;
+		int itemOffsetX = 0, itemOffsetY = 0; // 在格子里显示的道具的偏移
+		itemOffsetX = gridImage.getWidth() / 2 + 1;
+		itemOffsetY = gridImage.getHeight() / 2 + 1;
 		for (int i = 0; i < row; i++) {
 			for (int j = 0; j < gridColumns; j++) {
 				ix = startX + j * xsize;
@@ -917,10 +917,10 @@ public final class MenuScreen extends BaseScreen {
 				Item item = getItem(p);
 				if (item != null) {
 					g.setClip(0, 0, 360, 360);
-                    item.paint(g, ix + smix, iy + smiy);
+                    item.paint(g, ix + itemOffsetX, iy + itemOffsetY);
 
-                    final int n = getCount(p);
-                    previewSlot.setValue(n);
+                    final int count = getCount(p);
+                    previewSlot.setValue(count);
                     previewSlot.paint(g, ix + xsize - previewSlot.getWidth() - 2, iy + ysize - previewSlot.getHeight() - 2);
 				}
 
@@ -1284,13 +1284,12 @@ public final class MenuScreen extends BaseScreen {
         if (skill.getShortcutId() != -1) {
             text = text + "按*或#键可设置技能快捷键！";
         }
-		final String text2 = text;
         // 描述使用滚动文本框显示内容
         descBox.resetScroll();
         descBox.setPosition(x + 10, y + 10);
         descBox.setSize(w, h);
         descBox.setTextArea(x + 10, y + 10, w, h);
-        descBox.setText(text2);
+        descBox.setText(text);
         descBox.setWrapMetrics((byte) (w / Metrics.charWidth), Metrics.lineHeight);
     }
 
@@ -1302,8 +1301,8 @@ public final class MenuScreen extends BaseScreen {
      * @param offset
      *            技能树的纵向偏移
      */
-    private void paintSkillLinks(final Graphics g, final Skill owner, final int skillTree,
-            final int sy, final int width, final int height, final int offset) {
+    private void paintSkillLinks(final Graphics g, final Skill owner, final int originX,
+            final int originY, final int width, final int height, final int offset) {
         final Skill[] skills = game.getGame().getPlayer().getSkills();
 
         final int[] neibours = owner.getParents();
@@ -1569,12 +1568,12 @@ public final class MenuScreen extends BaseScreen {
 		if (taskIndex == 0) { // 主线
 			rowCount = 1;
 		} else { // 支线
-			int v = 0;
+			int count = 0;
 			// Counting stops at the first null entry, so tasks after a gap are not counted.
 			for (int i = 0; i < sideTaskList.getItemCount() && sideTaskList.getGoods(i) != null; i++) {
-				v++;
+				count++;
 			}
-			rowCount = (byte) v;
+			rowCount = (byte) count;
 		}
 	}
 
@@ -1736,15 +1735,15 @@ public final class MenuScreen extends BaseScreen {
         boolean wait = true;
         while (wait) {
             game.pollKeys();
-            final int d = beginFrame();
+            final int delta = beginFrame();
             if (GameCanvas.isKeyPressed(262657) || isScreenTouched()) {
                 if (toast.isHidden()) {
                     wait = false;
                 }
             }
 
-            paintMenu(graphics, d);
-            toast.tick(d);
+            paintMenu(graphics, delta);
+            toast.tick(delta);
             toast.paint(graphics);
             endFrame();
         }

@@ -27,7 +27,7 @@ public final class NoticeDialog extends BaseScreen {
 
     try {
       this.messageBox = new RankTitleBox(0, 270, 360, 90);
-      this.messageBox.open((Image)null);
+      this.messageBox.open(null);
       this.messageBox.setText("");
       this.messageBox.setWrapMetrics((byte)(360 / Metrics.charWidth - 4), Metrics.lineHeight);
       SpriteLayer layer;

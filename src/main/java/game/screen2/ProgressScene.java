@@ -56,10 +56,10 @@ public final class ProgressScene extends BaseScreen {
         } while (true);
     }
 
-    public final void setCaption(String s) {
+    public final void setCaption(String text) {
         // Resetting the page restarts its timer, so each caption gets its full display time before
         // update returns.
-        progressBar.setTextAndReset(s);
+        progressBar.setTextAndReset(text);
         update();
     }
 }

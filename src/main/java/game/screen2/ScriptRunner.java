@@ -173,11 +173,11 @@ public final class ScriptRunner extends ScriptHandler {
                     break;
 
                 case 25:
-                    game.getPlayer().addMoney((long) script.getIntArg(0));
+                    game.getPlayer().addMoney(script.getIntArg(0));
                     break;
 
                 case 26:
-                    game.getPlayer().spendMoney((long) script.getIntArg(0));
+                    game.getPlayer().spendMoney(script.getIntArg(0));
                     break;
 
                 case 27: {
@@ -190,7 +190,7 @@ public final class ScriptRunner extends ScriptHandler {
                     break;
 
                 case 29:
-                    game.getPlayer().addExp((long) script.getIntArg(0));
+                    game.getPlayer().addExp(script.getIntArg(0));
                     break;
 
                 case 30:
@@ -348,7 +348,7 @@ public final class ScriptRunner extends ScriptHandler {
                     break;
 
                 case 65:
-                    game.getPlayer().addSkillPoint((int) script.getIntArg(0));
+                    game.getPlayer().addSkillPoint(script.getIntArg(0));
                     break;
 
                 default:

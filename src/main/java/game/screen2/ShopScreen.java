@@ -293,19 +293,19 @@ public final class ShopScreen extends BaseScreen {
 		}
 		case 6: {
 			boolean keepRunning = true;
-			MenuScreen player = GameScreen.getInstance().getFightMenu();
-			if (!player.selecting) {
+			MenuScreen fightMenu = GameScreen.getInstance().getFightMenu();
+			if (!fightMenu.selecting) {
 				if (GameCanvas.isKeyPressed(262657)
 						|| isOkPressed()) {
-					player.selecting = true;
-					player.cursor = 0;
-					player.showSelectedInfo();
+					fightMenu.selecting = true;
+					fightMenu.cursor = 0;
+					fightMenu.showSelectedInfo();
 				} else if (GameCanvas.isKeyPressed(2)
 						|| isBackPressed()) {
 					keepRunning = false;
-					player.setMessage("");
+					fightMenu.setMessage("");
 				} else {
-					player.switchSubTab();
+					fightMenu.switchSubTab();
 				}
 			} else {
 				if (GameCanvas.isKeyPressed(262657)
@@ -313,9 +313,9 @@ public final class ShopScreen extends BaseScreen {
 					startSell();
 				} else if (GameCanvas.isKeyPressed(2)
 						|| isBackPressed()) {
-					player.selecting = false;
+					fightMenu.selecting = false;
 				} else {
-					player.moveCursor();
+					fightMenu.moveCursor();
 				}
 			}
 			running = keepRunning;
@@ -323,25 +323,25 @@ public final class ShopScreen extends BaseScreen {
 		}
 		case 7: {
 			Item item;
-			MenuScreen player = GameScreen.getInstance().getFightMenu();
+			MenuScreen fightMenu = GameScreen.getInstance().getFightMenu();
 			if (GameCanvas.isKeyPressed(262657)
 					|| isOkPressed() || isTouchIn(124, 172, 40, 20)) {
-				item = player.getItem(player.cursor);
+				item = fightMenu.getItem(fightMenu.cursor);
 				// 数量不为零
-				if (player.quantity > 0) {
+				if (fightMenu.quantity > 0) {
 					// 物品可以出售
 					if (item.isSellable()) {
 						// 售出物品
-						player.destroySelected();
+						fightMenu.destroySelected();
 						// Items sell for half price. Integer division comes before the multiply:
 						// price 7 × 3 gives 3 × 3 = 9.
-						game.getGame().getPlayer().addMoney((item.getPrice() / 2 * player.quantity));
-						player.refreshStats();
+						game.getGame().getPlayer().addMoney((item.getPrice() / 2 * fightMenu.quantity));
+						fightMenu.refreshStats();
 						showMessage("卖出成功！");
 						// 修改总显示
-						if (player.getSelectedItem() != null) {
-							menu.updateMoney(player.getSelectedItem().getPrice()
-									/ 2 * player.quantity);
+						if (fightMenu.getSelectedItem() != null) {
+							menu.updateMoney(fightMenu.getSelectedItem().getPrice()
+									/ 2 * fightMenu.quantity);
 						} else {
 							menu.updateMoney(0);
 						}
@@ -351,7 +351,7 @@ public final class ShopScreen extends BaseScreen {
 						setMode((byte) 6);
 					}
 					// The count is cleared after any attempt, sold or not.
-					player.quantity = 0;
+					fightMenu.quantity = 0;
 				}
 				break;
 			}
@@ -359,27 +359,27 @@ public final class ShopScreen extends BaseScreen {
 					|| isBackPressed() || isTouchIn(204, 172, 40, 20)) {
 				// 恢复显示
 				setMode((byte) 6);
-				player.quantity = 0;
+				fightMenu.quantity = 0;
 				break;
 			}
 			// -
 			if (isTouchIn(187, 122, 10, 10)) {
-				player.decreaseQuantity();
-				menu.updateMoney(player.getSelectedItem().getPrice()
-						/ 2 * player.quantity);
+				fightMenu.decreaseQuantity();
+				menu.updateMoney(fightMenu.getSelectedItem().getPrice()
+						/ 2 * fightMenu.quantity);
 				break;
 			}
 			// +
 			if (isTouchIn(207, 122, 10, 10)) {
-				player.increaseQuantity();
-				menu.updateMoney(player.getSelectedItem().getPrice()
-						/ 2 * player.quantity);
+				fightMenu.increaseQuantity();
+				menu.updateMoney(fightMenu.getSelectedItem().getPrice()
+						/ 2 * fightMenu.quantity);
 				break;
 			}
 
-			if (player.adjustQuantity()) {
-				menu.updateMoney(player.getSelectedItem().getPrice()
-						/ 2 * player.quantity);
+			if (fightMenu.adjustQuantity()) {
+				menu.updateMoney(fightMenu.getSelectedItem().getPrice()
+						/ 2 * fightMenu.quantity);
 				break;
 			}
 			break;
@@ -424,7 +424,7 @@ public final class ShopScreen extends BaseScreen {
 
 	/** 进入商店购买状态 */
 	public final void open(byte storeID) {
-		shopCatalog = ItemFactory.getInstance().getShop((short) storeID);
+		shopCatalog = ItemFactory.getInstance().getShop(storeID);
 		items = shopCatalog.getItems();
 		menu.setSellItems(items);
 		setMode((byte) 0);
@@ -472,12 +472,12 @@ public final class ShopScreen extends BaseScreen {
 	/** 开始出售 */
 	public final void startSell() {
 		Item item;
-		MenuScreen player = GameScreen.getInstance().getFightMenu();
-		item = player.getItem(player.cursor);
+		MenuScreen fightMenu = GameScreen.getInstance().getFightMenu();
+		item = fightMenu.getItem(fightMenu.cursor);
 		if (item != null) {
 			setMode((byte) 7);
-			menu.updateMoney(player.getSelectedItem().getPrice() / 2
-					* player.quantity);
+			menu.updateMoney(fightMenu.getSelectedItem().getPrice() / 2
+					* fightMenu.quantity);
 		}
 	}
 

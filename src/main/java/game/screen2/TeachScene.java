@@ -73,7 +73,7 @@ public final class TeachScene extends BaseScreen {
                 resetView();
             }
 
-            Sprite dialog = game.teachGuide.getFocus();
+            Sprite focus = game.teachGuide.getFocus();
 
             boolean doResume = false;
             boolean doExit = false;
@@ -85,7 +85,7 @@ public final class TeachScene extends BaseScreen {
                 doExit = true;
                 state = 0;
             } else if (GameCanvas.isKeyDown(65792)
-                    || isTouchIn(dialog.getX() - dialog.getWidth() / 2, dialog.getY() - dialog.getHeight() / 2, dialog.getWidth(), dialog.getHeight())) {
+                    || isTouchIn(focus.getX() - focus.getWidth() / 2, focus.getY() - focus.getHeight() / 2, focus.getWidth(), focus.getHeight())) {
                 closing = true;
             } else if (GameCanvas.isKeyDown(-1) || isScreenTouched()) {
                 state = 0;

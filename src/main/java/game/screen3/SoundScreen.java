@@ -19,7 +19,7 @@ public final class SoundScreen extends BaseScreen {
 		this.optionList.setBackground(null, 10066329);
 		this.optionList.textColor = 16777215;
 		this.renderer.add(this.optionList);
-		int lineHeight = Metrics.lineHeight + 10;
+		int rowHeight = Metrics.lineHeight + 10;
 		int textWidth = Metrics.font.stringWidth("开启音乐");
 		boolean running = true;
 
@@ -59,15 +59,15 @@ public final class SoundScreen extends BaseScreen {
 				} else if (GameCanvas.isKeyPressed(36864)) {
 					--this.selectedOption;
 					if (this.selectedOption < 0) {
-						this.selectedOption = (byte)1;
+						this.selectedOption = 1;
 					}
 
 					this.optionList.setSelected(this.selectedOption);
-				} else if (this.isTouchIn(180 - textWidth / 2, 180 - lineHeight / 2 - lineHeight, textWidth, lineHeight)) {
+				} else if (this.isTouchIn(180 - textWidth / 2, 180 - rowHeight / 2 - rowHeight, textWidth, rowHeight)) {
 					this.selectedOption = 0;
 					this.optionList.setSelected(this.selectedOption);
-				} else if (this.isTouchIn(180 - textWidth / 2, 180 - lineHeight / 2, textWidth, lineHeight)) {
-					this.selectedOption = (byte)1;
+				} else if (this.isTouchIn(180 - textWidth / 2, 180 - rowHeight / 2, textWidth, rowHeight)) {
+					this.selectedOption = 1;
 					this.optionList.setSelected(this.selectedOption);
 				}
 
@@ -85,11 +85,11 @@ public final class SoundScreen extends BaseScreen {
 
 	public final void load() {
 		super.load();
-		int lineHeight = Metrics.lineHeight + 10;
+		int rowHeight = Metrics.lineHeight + 10;
 		String[] items = new String[]{"开启音乐", "关闭音乐"};
 		// The list is two lines tall and starts one line above y 180, so the two options sit
 		// around that centre line.
-		this.optionList = new ScrollList(0, 180 - lineHeight, 240, lineHeight << 1);
+		this.optionList = new ScrollList(0, 180 - rowHeight, 240, rowHeight << 1);
 		this.optionList.setSelected((byte)0);
 		this.optionList.setLabels(items);
 		this.optionList.setRowStyle((byte)3, 16777215, false);

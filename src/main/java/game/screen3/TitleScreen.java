@@ -111,7 +111,7 @@ public final class TitleScreen extends BaseScreen {
     public final void update() {
     	//游戏数据不为空
     	if (!Storage.isEmpty()) {
-    	      this.selectedIndex = (byte)1;// 读档
+    	      this.selectedIndex = 1;// 读档
     	}
     	
     	boolean running = true;// 主菜单运行
@@ -120,7 +120,6 @@ public final class TitleScreen extends BaseScreen {
 		while(running) {
 			int delta = this.beginFrame();
 			this.game.pollKeys();
-			Graphics g;
 			//点击任一键后
 			if (this.state == 0) {
 				this.blinkTimer += delta;
@@ -280,8 +279,7 @@ public final class TitleScreen extends BaseScreen {
 				}
 			}
 			//绘制当前画面
-			g = this.graphics;
-			this.paintScene(g);
+			this.paintScene(this.graphics);
 			this.endFrame();
 			// The layers only advance their animation during a fade; once the background's
 			// one-shot animation 1 ends, both return to looping animation 0 and input is accepted
